@@ -1,0 +1,7 @@
+package com.ixvara.maze.actors;
+
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+
+public interface IActorWithCustomShader {
+    void setCustomShader(ShaderProgram shader1, ShaderProgram shader2);
+}

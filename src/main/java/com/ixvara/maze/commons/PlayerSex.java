@@ -1,0 +1,9 @@
+package com.ixvara.maze.commons;
+
+/**
+ * Sent as an ordinal; new values belong at the end only.
+ */
+public enum PlayerSex {
+    MALE,
+    FEMALE
+}
