@@ -33,8 +33,8 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 
 import java.util.List;
 
-import org.json2.JSONException;
-import org.json2.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MazeClient {
 

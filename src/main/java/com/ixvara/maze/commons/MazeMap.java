@@ -6,8 +6,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json2.JSONException;
-import org.json2.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Each cell is an int. The low four bits are its walls, and findItem reads an item id from bit 8

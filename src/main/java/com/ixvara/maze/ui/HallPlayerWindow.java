@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.ixvara.maze.Assets;
 import com.ixvara.maze.LanguagesManager;
@@ -48,14 +48,14 @@ public class HallPlayerWindow extends Group {
         addActor(mPlayerImage);
 
         mScoreLabel = UIUtils.createLabel(String.valueOf(scores), "comic-white");
-        mScoreLabel.setAlignment(Align.topLeft);
+        mScoreLabel.setAlignment(Align.top | Align.left);
         mScoreLabel.setPosition(24, 37);
         // Leaves 82px on the right free for the player image.
         mScoreLabel.setWidth(getWidth() - 82);
         addActor(mScoreLabel);
 
         mNameLabel = UIUtils.createLabel(name, "comic-white");
-        mNameLabel.setAlignment(Align.topLeft);
+        mNameLabel.setAlignment(Align.top | Align.left);
         mNameLabel.setPosition(24, 16);
         mNameLabel.setWidth(getWidth() - 82);
         mNameLabel.setEllipse(true);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.ixvara.maze.Assets;
 import com.ixvara.maze.LanguagesManager;
@@ -71,7 +71,7 @@ public class HintWindow extends Group {
 
         Label hintTextLabel = UIUtils.createLabel(LanguagesManager.string(hint.mTextCode), "text");
         hintTextLabel.setWrap(true);
-        hintTextLabel.setAlignment(Align.topLeft);
+        hintTextLabel.setAlignment(Align.top | Align.left);
         // Text is narrower when there is an icon, leaving room for the icon at x = 286.
         hintTextLabel.setSize(hint.mIconCode != null ? 240 : 295, 88);
         hintTextLabel.setPosition(42, 20);

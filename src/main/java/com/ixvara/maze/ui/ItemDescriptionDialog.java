@@ -3,7 +3,7 @@ package com.ixvara.maze.ui;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.ixvara.maze.Assets;
 import com.ixvara.maze.LanguagesManager;
@@ -31,7 +31,7 @@ public class ItemDescriptionDialog extends DialogBase {
 
         Label labelHeader = UIUtils.createLabel(MazeItemMapObject.getItemTitle(type), "comic-dark");
         labelHeader.setWrap(true);
-        labelHeader.setAlignment(Align.bottomLeft);
+        labelHeader.setAlignment(Align.bottom | Align.left);
         labelHeader.setFontScale(1.2f);
         // expandX makes the header column take the remaining width.
         table.add(labelHeader).bottom().left().padBottom(5).width(128).expandX();
@@ -39,7 +39,7 @@ public class ItemDescriptionDialog extends DialogBase {
 
         Label label = UIUtils.createLabel(MazeItemMapObject.getItemDesc(type), "comic-dark");
         label.setWrap(true);
-        label.setAlignment(Align.topLeft);
+        label.setAlignment(Align.top | Align.left);
         // The description spans both columns under the icon and header.
         table.add(label).top().padTop(5).left().colspan(2).fillX();
 

@@ -8,6 +8,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -88,6 +89,6 @@ public class ReceiveItemWindow extends Group {
      */
     private void addHideAction(float delay) {
         addAction(sequence(delay(delay),
-                parallel(alpha(0, 0.35f), moveBy(0, 200, 0.35f)), removeActor()));
+                parallel(alpha(0, 0.35f), moveBy(0, 200, 0.35f)), Actions.removeActor()));
     }
 }

@@ -1,7 +1,7 @@
 package com.ixvara.maze.ui;
 
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.ixvara.maze.Assets;
 
 public class UITextButton extends TextButton {

@@ -3,9 +3,9 @@ package com.ixvara.maze.client.events;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json2.JSONArray;
-import org.json2.JSONException;
-import org.json2.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class GatewayConnectEvent {
     private List<WorldServer> mServers = new ArrayList<WorldServer>();
