@@ -29,27 +29,21 @@ public class MazeGame extends Game {
     private static final String MUSIC_OPTION = "music";
 
     private final IGoogleGameActionResolver mGoogleGame;
-    private final String mGatewayHost;
-    private final int mGatewayPort;
 
-    private Bus mEventBus;
-    private MazeClient mClient;
+    // Posts come from the Netty and HTTP threads as well as the render thread.
+    private final Bus mEventBus = new Bus(ThreadEnforcer.ANY);
+    private final MazeClient mClient;
 
     private Music mMusic;
     private String mMusicTheme;
 
     public MazeGame(IGoogleGameActionResolver googleGame, String gatewayHost, int gatewayPort) {
         mGoogleGame = googleGame;
-        mGatewayHost = gatewayHost;
-        mGatewayPort = gatewayPort;
+        mClient = new MazeClient(this, gatewayHost, gatewayPort);
     }
 
     @Override
     public void create() {
-        // Posts come from the Netty and HTTP threads as well as the render thread.
-        mEventBus = new Bus(ThreadEnforcer.ANY);
-        mClient = new MazeClient(this, mGatewayHost, mGatewayPort);
-
         Assets.INSTANCE.load();
         SoundManager.INSTANCE.setActive(isSound());
 
