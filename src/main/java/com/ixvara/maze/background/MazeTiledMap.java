@@ -61,7 +61,7 @@ public class MazeTiledMap extends TiledMap {
 		mVacuumTextureRegion = splitTiles[3][1];
 
 		MapLayers layers = getLayers();
-		MapLayer layer = new TiledMapTileLayer(map.getHeight() * MAZE_TILE_PER_CELL, map.getWidth() * MAZE_TILE_PER_CELL, MAZE_TILE_SIZE, MAZE_TILE_SIZE);
+		MapLayer layer = new TiledMapTileLayer(map.getWidth() * MAZE_TILE_PER_CELL, map.getHeight() * MAZE_TILE_PER_CELL, MAZE_TILE_SIZE, MAZE_TILE_SIZE);
 		for (int x=0;x<map.getWidth();x++) for (int y=0;y<map.getHeight();y++) {
 			final Point [][] tilesIndex = getTilesByMap(map,x,y);
 			for(int tx=0;tx<MAZE_TILE_PER_CELL;tx++) for(int ty=0;ty<MAZE_TILE_PER_CELL;ty++) {
