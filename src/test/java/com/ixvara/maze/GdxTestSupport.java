@@ -26,13 +26,20 @@ public final class GdxTestSupport {
 
     private GdxTestSupport() {}
 
+    private static File prefsDir;
+    private static final Map<String, Preferences> prefs = new HashMap<>();
+    private static Application app;
+
     public static void install() {
         try {
-            final File prefsDir = Files.createTempDirectory("maze-prefs").toFile();
-            final Map<String, Preferences> prefs = new HashMap<>();
+            synchronized (prefs) {
+                prefsDir = Files.createTempDirectory("maze-prefs").toFile();
+                prefs.clear();
+            }
             Gdx.files = new LwjglFiles();
             Gdx.net = new LwjglNet();
-            Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
+            // One application for all tests: libGDX's Timer thread ends when Gdx.app changes.
+            if (app == null) app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
                     new Class<?>[]{Application.class}, (proxy, method, args) -> {
                         switch (method.getName()) {
                             case "getPreferences":
@@ -54,6 +61,7 @@ public final class GdxTestSupport {
                                 return method.getReturnType() == int.class ? 0 : null;
                         }
                     });
+            Gdx.app = app;
             POSTED.clear();
         } catch (Exception e) {
             throw new RuntimeException(e);
