@@ -1,28 +1,39 @@
 package com.ixvara.maze;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 import com.badlogic.gdx.backends.lwjgl.LwjglNet;
 import com.badlogic.gdx.backends.lwjgl.LwjglPreferences;
 import com.badlogic.gdx.files.FileHandle;
+import com.squareup.otto.Bus;
+import com.squareup.otto.DeadEvent;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Puts the parts of libGDX that need no natives in place for tests: files read from assets/
  * (the tests' working folder),
  * the HTTP client, and an application whose preferences live in a fresh folder and whose
- * runnables wait in a queue that runPosted() runs, as the render thread would.
+ * runnables wait in a queue that runPosted() runs, as the render thread would, and an audio
+ * whose sounds and music note each "play <file>" and "stop <file>" in AUDIO.
  */
 public final class GdxTestSupport {
     public static final ConcurrentLinkedQueue<Runnable> POSTED = new ConcurrentLinkedQueue<>();
+    public static final List<String> AUDIO = new CopyOnWriteArrayList<>();
 
     private GdxTestSupport() {}
 
@@ -32,8 +43,13 @@ public final class GdxTestSupport {
             final Map<String, Preferences> prefs = new HashMap<>();
             Gdx.files = new LwjglFiles();
             Gdx.net = new LwjglNet();
-            Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
-                    new Class<?>[]{Application.class}, (proxy, method, args) -> {
+            Gdx.audio = stub(Audio.class, (audio, newer, file) -> stub(newer.getReturnType(), (sound, method, args) -> {
+                if (method.getName().equals("play") || method.getName().equals("stop")) {
+                    AUDIO.add(method.getName() + " " + ((FileHandle) file[0]).path());
+                }
+                return null;
+            }));
+            Gdx.app = stub(Application.class, (proxy, method, args) -> {
                         switch (method.getName()) {
                             case "getPreferences":
                                 synchronized (prefs) {
@@ -51,13 +67,36 @@ public final class GdxTestSupport {
                                 System.out.println(args[0] + ": " + args[1]);
                                 return null;
                             default:
-                                return method.getReturnType() == int.class ? 0 : null;
+                                return null;
                         }
                     });
             POSTED.clear();
+            AUDIO.clear();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** An implementation of the interface whose methods the handler answers; null stands for 0 or false. */
+    private static <T> T stub(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object result = handler.invoke(proxy, method, args);
+            Class<?> r = method.getReturnType();
+            if (result != null || !r.isPrimitive() || r == void.class) return result;
+            return r == boolean.class ? (Object) false : r == float.class ? (Object) 0f : r == long.class ? (Object) 0L : (Object) 0;
+        }));
+    }
+
+    /** The events posted on the bus from now on that no subscriber takes, as Otto hands them on. */
+    public static BlockingQueue<Object> unhandledEvents(Bus bus) {
+        final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        bus.register(new Object() {
+            @Subscribe
+            public void onDeadEvent(DeadEvent dead) {
+                events.add(dead.event);
+            }
+        });
+        return events;
     }
 
     public static void runPosted() {
