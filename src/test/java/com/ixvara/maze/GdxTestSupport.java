@@ -23,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Puts the parts of libGDX that need no natives in place for tests: files read from assets/
@@ -105,6 +106,13 @@ public final class GdxTestSupport {
             }
         });
         return events;
+    }
+
+    /** The next of those events, which must come within 5 s and be of the type. */
+    public static <T> T next(BlockingQueue<Object> events, Class<T> type) throws InterruptedException {
+        Object event = events.poll(5, TimeUnit.SECONDS);
+        if (!type.isInstance(event)) throw new AssertionError("expected " + type.getSimpleName() + ", got " + event);
+        return type.cast(event);
     }
 
     public static void runPosted() {
