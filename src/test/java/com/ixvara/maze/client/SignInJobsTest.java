@@ -26,11 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * J2–J4, J7, J37–J39 against the server stand-in over loopback: the client and the credentials
+ * J2–J4, J7, J33, J37–J39 against the server stand-in over loopback: the client and the credentials
  * joined as the sign-in, main menu and loading screens join them.
  */
 public class SignInJobsTest {
@@ -137,6 +138,22 @@ public class SignInJobsTest {
                 next(firstEvents, DisonnectReasonMessageEvent.class).getMessage();
         assertEquals("other-device text", 0, reason.getReason().getNumber());
         next(firstEvents, ServerUnavaliableEvent.class);
+    }
+
+    @Test
+    public void achievementsTheServerGrantsReachThePlatform() throws Exception {
+        final List<String> granted = new ArrayList<>();
+        MazeGame game = new MazeGame(new LocalGameServices() {
+            @Override
+            public void addAchivments(List<MazeProtocol.AchivmentItemProto> achivments) {
+                for (MazeProtocol.AchivmentItemProto achivment : achivments) granted.add(achivment.getId());
+            }
+        }, "127.0.0.1", 1);
+        new MazeClientHandler(game).messageReceived(null, MazeProtocol.ProtocolMessage.newBuilder()
+                .setType(MazeProtocol.ProtocolMessage.Type.ADD_ACHIVMENT_MESSAGE)
+                .setAddAchivmentMessage(MazeProtocol.AddAchivmentMessage.newBuilder()
+                        .addAchivments(MazeProtocol.AchivmentItemProto.newBuilder().setId("first_finish"))).build());
+        assertEquals(Arrays.asList("first_finish"), granted);
     }
 
     @Test(timeout = 30000)
