@@ -1,10 +1,16 @@
 package com.ixvara.maze.stubs.server;
 
+import com.ixvara.maze.commons.BuffType;
 import com.ixvara.maze.commons.ItemType;
+import com.ixvara.maze.commons.MazeDynamicObject;
+import com.ixvara.maze.commons.MazeMap;
 import com.ixvara.maze.commons.PlayerLook;
 import com.ixvara.maze.commons.WisdomBook;
 import com.ixvara.maze.protocol.MazeProtocol;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,6 +38,16 @@ class User {
     final Set<WisdomBook> mBooks = EnumSet.noneOf(WisdomBook.class);
     final Map<String, ItemType> mItems = new LinkedHashMap<>();
 
+    Maze mMaze;
+    MazeDynamicObject mObj;
+    long mEnterTick;
+    boolean mMoving;
+    int mWait;
+    int mMetNpc;
+    final Deque<MazeMap.Coord> mPath = new ArrayDeque<>();
+    final Map<BuffType, Integer> mBuffs = new EnumMap<>(BuffType.class);
+    final Set<BuffType> mNewBuffs = EnumSet.noneOf(BuffType.class);
+
     User(int id, String token, String name) {
         mId = id;
         mToken = token;
@@ -40,6 +56,9 @@ class User {
 
     MazeProtocol.PlayerProto.Builder playerProto() {
         MazeProtocol.PlayerProto.Builder p = mLook.createProtoBuilder().setId(mId).setName(mName);
+        if (mObj != null) {
+            p.setX(mObj.getMazeCoord().x).setY(mObj.getMazeCoord().y);
+        }
         return p;
     }
 
@@ -50,6 +69,10 @@ class User {
             }
         }
         return null;
+    }
+
+    boolean isAnimal() {
+        return mBuffs.containsKey(BuffType.SHEEPED) || mBuffs.containsKey(BuffType.GOLEM);
     }
 
     void send(MazeProtocol.ProtocolMessage.Builder message) {
