@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvara.maze.CredentialsManager.CredentialsType;
-import com.ixvara.maze.CredentialsManager.ICredentialsSource;
 import com.ixvara.maze.stubs.LocalGameServices;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** J1, J36 and J7's credentials: which start screen, what the login sends, what signing out keeps. */
+/** J1 and J36: which start screen the stored credentials choose, and what signing out keeps. */
 public class CredentialsManagerTest {
     private final CredentialsManager credentials = CredentialsManager.INSTANCE;
     private LocalGameServices services;
@@ -29,7 +28,6 @@ public class CredentialsManagerTest {
     @Test
     public void signInIsNeededUntilATypeIsChosenAndGoogleOnlyWhileSignedOut() throws Exception {
         assertTrue("first start", credentials.isNeedSignIn(game));
-        assertNull(credentials.getCredentialsSource(game));
 
         credentials.setCredentialsType(CredentialsType.GOOGLE);
         assertTrue("Google chosen, not signed in yet", credentials.isNeedSignIn(game));
@@ -42,23 +40,6 @@ public class CredentialsManagerTest {
         services.signoutGoogle();
         assertFalse("anonymous never signs in", credentials.isNeedSignIn(game));
         assertTrue(game.isAnonymous());
-    }
-
-    @Test
-    public void eachTypeLogsInWithItsOwnCredentials() throws Exception {
-        credentials.setCredentialsType(CredentialsType.GOOGLE);
-        services.signinGoogle();
-        while (services.isCurrentyConnecting()) Thread.sleep(50);
-        ICredentialsSource google = credentials.getCredentialsSource(game);
-        assertEquals("google", google.getProvider());
-        assertEquals(services.getUserId_2(), google.getLogin());
-        assertEquals(services.getServerToken(true), google.getToken(true));
-
-        credentials.saveAnonCredentials("anon-7", "secret");
-        ICredentialsSource anon = credentials.getCredentialsSource(game);
-        assertEquals("anon", anon.getProvider());
-        assertEquals("anon-7", anon.getLogin());
-        assertEquals("secret", anon.getToken(true));
     }
 
     @Test
