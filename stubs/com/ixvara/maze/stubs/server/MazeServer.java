@@ -28,15 +28,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import io.netty.bootstrap.ServerBootstrap;
-import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
-import io.netty.handler.codec.MessageToMessageDecoder;
+import io.netty.handler.codec.protobuf.ProtobufDecoder;
 import io.netty.handler.codec.protobuf.ProtobufEncoder;
 import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
 import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
@@ -107,7 +105,7 @@ public class MazeServer {
                     @Override
                     protected void initChannel(SocketChannel channel) {
                         channel.pipeline().addLast(new ProtobufVarint32FrameDecoder(),
-                                new ProtocolDecoder(),
+                                new ProtobufDecoder(MazeProtocol.ProtocolMessage.getDefaultInstance()),
                                 new ProtobufVarint32LengthFieldPrepender(),
                                 new ProtobufEncoder(),
                                 new WorldHandler(MazeServer.this));
@@ -133,19 +131,6 @@ public class MazeServer {
                 }
             }
         }, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
-    }
-
-    /**
-     * Parses one frame into a ProtocolMessage. Netty's ProtobufDecoder links the full runtime's
-     * ExtensionRegistry, which the lite runtime lacks.
-     */
-    private static class ProtocolDecoder extends MessageToMessageDecoder<ByteBuf> {
-        @Override
-        protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
-            byte[] bytes = new byte[in.readableBytes()];
-            in.readBytes(bytes);
-            out.add(MazeProtocol.ProtocolMessage.parseFrom(bytes));
-        }
     }
 
     public void stop() {

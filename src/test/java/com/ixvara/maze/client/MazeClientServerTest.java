@@ -14,7 +14,6 @@ import com.ixvara.maze.client.events.MazeHallMessageEvent;
 import com.ixvara.maze.commons.PlayerLook;
 import com.ixvara.maze.commons.PlayerRace;
 import com.ixvara.maze.commons.PlayerSex;
-import com.ixvara.maze.protocol.MazeProtocol;
 import com.ixvara.maze.stubs.LocalGameServices;
 import com.ixvara.maze.stubs.server.MazeServer;
 import com.squareup.otto.Subscribe;
@@ -23,9 +22,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import io.netty.handler.codec.protobuf.ProtobufDecoder;
-
-import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -48,15 +44,6 @@ public class MazeClientServerTest {
         return (T) event;
     }
 
-    private static boolean decoderLinks() {
-        try {
-            new ProtobufDecoder(MazeProtocol.ProtocolMessage.getDefaultInstance());
-            return true;
-        } catch (NoClassDefFoundError e) {
-            return false;
-        }
-    }
-
     @Test(timeout = 30000)
     public void anonymousPlayerLogsInAndReachesTheHall() throws Exception {
         GdxTestSupport.install();
@@ -73,11 +60,7 @@ public class MazeClientServerTest {
             assertEquals("ok", world.getStatus());
 
             client.connectToMazeServer(world);
-            Object connected = mEvents.poll(5, TimeUnit.SECONDS);
-            // Skipped only while the client's decoder can't link (it needs the full runtime).
-            Assume.assumeTrue("MazeClient's ProtobufDecoder links com.google.protobuf.ExtensionRegistry",
-                    connected instanceof ConnectionEvent || decoderLinks());
-            assertTrue("expected ConnectionEvent, got " + connected, connected instanceof ConnectionEvent);
+            next(ConnectionEvent.class);
             client.login(anon.getAnonLogin(), "wrong", "anon");
             next(LoginErrorMessageEvent.class);
             client.login(anon.getAnonLogin(), anon.getAnonToken(), "anon");
