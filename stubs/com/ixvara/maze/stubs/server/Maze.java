@@ -309,6 +309,10 @@ class Maze {
 
     void direction(User user, DIRECTION direction) {
         user.mObj.setNextDirection(direction);
+        if (direction.isBackward(user.mObj.getPrevDirection())) {
+            // Asked to turn back: once, from the next step on.
+            user.mObj.setPrevDirection(direction);
+        }
         user.mMoving = true;
         user.mPath.clear();
     }
@@ -467,13 +471,7 @@ class Maze {
                 user.mPath.clear();
             }
         } else if (user.mMoving) {
-            DIRECTION wanted = obj.getNextDirection();
-            if (wanted.isBackward(obj.getPrevDirection()) && mMap.isCanMove(from, wanted)) {
-                obj.setPrevDirection(wanted);
-                next = new Coord(from.x + wanted.dx, from.y + wanted.dy);
-            } else {
-                next = mMap.getNextCoord(from, obj);
-            }
+            next = mMap.getNextCoord(from, obj);
         }
         if (next == null) {
             return;

@@ -43,7 +43,11 @@ public class MazeModelTest {
                 .addItems(item(1, 2, 0, ItemType.EXIT_DOOR_GOLD))
                 .addItems(item(2, 1, 1, ItemType.GOLD_KEY))
                 .addItems(item(3, 2, 1, ItemType.NPC_DRAGON)).build();
-        // as GameScreen's constructor does
+        return fromProto(proto);
+    }
+
+    /** The maze of a maze enter message, as GameScreen's constructor builds it. */
+    public static MazeMap fromProto(MazeProtocol.MazeProto proto) {
         return new MazeMap(proto.getMatrix().toByteArray(),
                 new Coord(proto.getStartX(), proto.getStartY()), new Coord(proto.getFinishX(), proto.getFinishY()),
                 proto.getWidth(), proto.getHeight(), GroundType.valueOf(proto.getGround()),
