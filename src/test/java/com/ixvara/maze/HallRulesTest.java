@@ -7,6 +7,7 @@ import com.ixvara.maze.commons.PlayerSex;
 import com.ixvara.maze.commons.WisdomBook;
 import com.ixvara.maze.protocol.MazeProtocol;
 import com.ixvara.maze.screens.EditedPlayerLook;
+import com.ixvara.maze.screens.HelpMazeItemTypeScreen;
 
 import org.junit.Test;
 
@@ -79,5 +80,14 @@ public class HallRulesTest {
             }
             assertEquals(book.name(), Arrays.asList(expected[i]), crafted);
         }
+    }
+
+    // J15: help lists the hall's item types that have a description, in the hall's order.
+    @Test
+    public void helpListsTheDescribedItemTypesOfTheHall() {
+        GdxTestSupport.install();
+        assertEquals(Arrays.asList(ItemType.GOLD_KEY, ItemType.WATCHTOWER, ItemType.POTION_RAVEN),
+                HelpMazeItemTypeScreen.filterItemTypesByDescription(Arrays.asList(ItemType.GOLD_KEY,
+                        ItemType.GRASS_DECORATION, ItemType.WATCHTOWER, ItemType.SAND_DECORATION, ItemType.POTION_RAVEN)));
     }
 }
