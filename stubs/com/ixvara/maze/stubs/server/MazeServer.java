@@ -44,7 +44,8 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
  * in memory and listens on 127.0.0.1 only: an HTTP gateway (the world list and anonymous
  * registration) and a world server speaking the client's protocol. Settings (system properties):
  * maze.server.gateway.port (8085), maze.server.world.port (8086), maze.server.capacity (players
- * online at which the world is "full", 100) and maze.server.min.version (3).
+ * online at which the world is "full", 100), maze.server.min.version (3) and maze.server.books
+ * (the books a new player starts with as a race's winner, comma-separated, none by default).
  */
 public class MazeServer {
     public static final int MAZE_COUNT = 3;
@@ -179,7 +180,7 @@ public class MazeServer {
     private synchronized String registerAnon() {
         String token = UUID.randomUUID().toString().replace("-", "");
         int id = mNextUserId++;
-        User user = new User(id, token, "guest" + id);
+        User user = startBooks(new User(id, token, "guest" + id));
         String login = "anon" + id;
         mUsers.put("anon:" + login, user);
         return login + ":" + token;
@@ -212,7 +213,7 @@ public class MazeServer {
         } else if ("google".equals(login.getProvider()) && !token.isEmpty() && !login.getUser().isEmpty()) {
             user = mUsers.get("google:" + login.getUser());
             if (user == null) {
-                user = new User(mNextUserId++, token, login.getUser());
+                user = startBooks(new User(mNextUserId++, token, login.getUser()));
                 mUsers.put("google:" + login.getUser(), user);
             }
         }
@@ -483,6 +484,24 @@ public class MazeServer {
 
     private static List<ItemType> sources(final WisdomBook book) {
         return types(ItemType.class, t -> t.getCraftBook() == book && t.getBuffType() == null);
+    }
+
+    /**
+     * With the setting maze.server.books, a new player starts as a race's winner: with those
+     * books, each with one of each of its sources.
+     */
+    private User startBooks(User user) {
+        for (String name : System.getProperty("maze.server.books", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                WisdomBook book = WisdomBook.valueOf(name.trim());
+                user.mWins = 1;
+                user.mBooks.add(book);
+                for (ItemType source : sources(book)) {
+                    addItem(user, source);
+                }
+            }
+        }
+        return user;
     }
 
     private MazeProtocol.UserCraftSourceMessage.Builder craftSource(User user) {
