@@ -8,11 +8,15 @@ import com.ixvara.maze.commons.WisdomBook;
 import com.ixvara.maze.protocol.MazeProtocol;
 import com.ixvara.maze.screens.EditedPlayerLook;
 import com.ixvara.maze.screens.HelpMazeItemTypeScreen;
+import com.ixvara.maze.screens.ListItemsScreen;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -89,5 +93,20 @@ public class HallRulesTest {
         assertEquals(Arrays.asList(ItemType.GOLD_KEY, ItemType.WATCHTOWER, ItemType.POTION_RAVEN),
                 HelpMazeItemTypeScreen.filterItemTypesByDescription(Arrays.asList(ItemType.GOLD_KEY,
                         ItemType.GRASS_DECORATION, ItemType.WATCHTOWER, ItemType.SAND_DECORATION, ItemType.POTION_RAVEN)));
+    }
+
+    // J18: the help and craft lists show new items first, then each group in its order.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listsShowNewItemsFirstThenInOrder() throws Exception {
+        Field field = ListItemsScreen.class.getDeclaredField("mHelpItemComparator");
+        field.setAccessible(true);
+        ListItemsScreen.ListItem known0 = new ListItemsScreen.ListItem(null, "a", "", false, 0);
+        ListItemsScreen.ListItem new5 = new ListItemsScreen.ListItem(null, "b", "", true, 5);
+        ListItemsScreen.ListItem new1 = new ListItemsScreen.ListItem(null, "c", "", true, 1);
+        ListItemsScreen.ListItem known2 = new ListItemsScreen.ListItem(null, "d", "", false, 2);
+        List<ListItemsScreen.ListItem> items = Arrays.asList(known2, new5, known0, new1);
+        Collections.sort(items, (Comparator<ListItemsScreen.ListItem>) field.get(null));
+        assertEquals(Arrays.asList(new1, new5, known0, known2), items);
     }
 }
