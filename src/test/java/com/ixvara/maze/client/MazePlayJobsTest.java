@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * J19, J20, J22, J23 and J31 against the server stand-in over loopback, with the client and the
+ * J19, J20, J22, J23, J25, J28 and J31 against the server stand-in over loopback, with the client and the
  * maze joined as GameScreen joins them: the maze built from the enter message, a swipe's
  * direction, a tapped cell's PathFinder path without its first cell, the items the player holds
  * keyed by their unique ids, using one, and the finish.
@@ -71,6 +71,8 @@ public class MazePlayJobsTest {
     private final List<Coord> walked = new ArrayList<>();
     private final Map<String, ItemType> items = new HashMap<>();
     private final Set<String> buffs = new HashSet<>();
+    private final Set<Integer> entered = new HashSet<>();
+    private final Set<Integer> left = new HashSet<>();
     private List<Integer> hidden = new ArrayList<>();
     private MazeProtocol.NPCStartMeetingMessage meeting;
     private MazeProtocol.MazeFinishMessage finish;
@@ -100,6 +102,8 @@ public class MazePlayJobsTest {
                 }
             }
             hidden = t.getPickUpItemsIdsList();
+            for (MazeProtocol.PlayerProto p : t.getEnterPlayersList()) entered.add(p.getId());
+            left.addAll(t.getLeavePlayersList());
             for (MazeProtocol.BuffProto b : t.getPlayersBuffsList()) if (b.getUserId() == me) buffs.add(b.getType());
             for (MazeProtocol.AnimalProto a : t.getAppearedAnimalsList()) buffs.add(a.getCurseBuff());
         } else if (event instanceof MazePickUpItemMessageEvent) {
@@ -179,24 +183,42 @@ public class MazePlayJobsTest {
         return uniqueId;
     }
 
+    /** A new anonymous player of the game, in the hall; the game's events come in the queue returned. */
+    private BlockingQueue<Object> join(MazeGame player) throws Exception {
+        BlockingQueue<Object> queue = GdxTestSupport.unhandledEvents(player.getEventBus());
+        MazeClient client = player.getClient();
+        client.sendRequestRegisterAnonUser();
+        AnonUserCredentialsMessageEvent anon = next(queue, AnonUserCredentialsMessageEvent.class);
+        client.sendRequestToGatewayServer();
+        client.connectToMazeServer(next(queue, GatewayConnectEvent.class).getDefaultWorldServer());
+        next(queue, ConnectionEvent.class);
+        client.login(anon.getAnonLogin(), anon.getAnonToken(), "anon");
+        next(queue, MazeHallMessageEvent.class);
+        client.createPlayer(new PlayerLook(PlayerSex.MALE, PlayerRace.HUMAN));
+        next(queue, MazeHallMessageEvent.class);
+        return queue;
+    }
+
     @Test(timeout = 240000)
     public void swipeTapPickUpUseAndFinish() throws Exception {
         GdxTestSupport.install();
         server = new MazeServer(0, 0, 100, 3);
         server.start();
         game = new MazeGame(new LocalGameServices(), "127.0.0.1", server.getGatewayPort());
-        events = GdxTestSupport.unhandledEvents(game.getEventBus());
+        events = join(game);
         MazeClient client = game.getClient();
-        client.sendRequestRegisterAnonUser();
-        AnonUserCredentialsMessageEvent anon = next(events, AnonUserCredentialsMessageEvent.class);
-        client.sendRequestToGatewayServer();
-        client.connectToMazeServer(next(events, GatewayConnectEvent.class).getDefaultWorldServer());
-        next(events, ConnectionEvent.class);
-        client.login(anon.getAnonLogin(), anon.getAnonToken(), "anon");
-        next(events, MazeHallMessageEvent.class);
-        client.createPlayer(new PlayerLook(PlayerSex.MALE, PlayerRace.HUMAN));
-        next(events, MazeHallMessageEvent.class);
         enterMaze();
+
+        // J28: another player (a second game) comes into the maze and goes
+        MazeGame other = new MazeGame(new LocalGameServices(), "127.0.0.1", server.getGatewayPort());
+        BlockingQueue<Object> otherEvents = join(other);
+        other.getClient().ready(null, false);
+        Object otherEnter;
+        while (!((otherEnter = otherEvents.poll(10, TimeUnit.SECONDS)) instanceof MazeEnterMessageEvent)) assertNotNull(otherEnter);
+        final int otherId = ((MazeEnterMessageEvent) otherEnter).getMessage().getUser().getPlayer().getId();
+        until(() -> entered.contains(otherId));
+        other.getClient().close();
+        until(() -> left.contains(otherId));
 
         // J19: the swipe's direction walks the player the way MazeMap.getNextCoord leads, up to a
         // dead end or an NPC, through open walls only
@@ -244,8 +266,15 @@ public class MazePlayJobsTest {
         until(() -> buffs.contains(buff.name()));
 
         // J31: through the exit door the maze is finished, with its time and scores, and the hall
-        // then offers the next maze
+        // then offers the next maze; J25: an NPC on the way lets the holder of its tribute pass
+        meeting = null;
+        boolean npcOnTheWay = false;
+        for (Coord c : new PathFinder(map, at, map.getFinish()).find()) {
+            MazeItemObject npc = map.findAliveNPC(c);
+            npcOnTheWay |= npc != null && !hidden.contains(npc.getId());
+        }
         walkTo(map.getFinish());
+        if (npcOnTheWay) assertTrue(meeting.getPass());
         assertNotNull(finish);
         assertTrue(finish.getScoresCount() > 0);
         assertFalse(finish.getWinner());
