@@ -73,6 +73,7 @@ public class MazeServer {
 
     private HttpServer mGateway;
     private EventLoopGroup mBoss;
+    private Channel mChannel;
     private EventLoopGroup mWorkers;
     private ScheduledExecutorService mTicker;
 
@@ -112,8 +113,8 @@ public class MazeServer {
                                 new WorldHandler(MazeServer.this));
                     }
                 });
-        Channel channel = bootstrap.bind("127.0.0.1", mWorldPort).sync().channel();
-        mWorldPort = ((InetSocketAddress) channel.localAddress()).getPort();
+        mChannel = bootstrap.bind("127.0.0.1", mWorldPort).sync().channel();
+        mWorldPort = ((InetSocketAddress) mChannel.localAddress()).getPort();
 
         mGateway = HttpServer.create(new InetSocketAddress("127.0.0.1", mGatewayPort), 0);
         mGateway.createContext("/gateway", this::gateway);
@@ -137,6 +138,8 @@ public class MazeServer {
     public void stop() {
         mTicker.shutdownNow();
         mGateway.stop(0);
+        // The port is free again once stop() returns, so the same ports can be bound at once.
+        mChannel.close().syncUninterruptibly();
         mWorkers.shutdownGracefully();
         mBoss.shutdownGracefully();
     }
