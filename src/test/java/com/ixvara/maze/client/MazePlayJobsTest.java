@@ -146,6 +146,7 @@ public class MazePlayJobsTest {
         at = new Coord(enter.getUser().getPlayer().getX(), enter.getUser().getPlayer().getY());
         assertEquals(map.getStart(), at);
         walked.clear();
+        hidden = new ArrayList<>();
         movedAt = 0;
         items.clear();
         for (MazeProtocol.UserItemProto p : enter.getUser().getItemsList()) items.put(p.getUniqueId(), ItemType.valueOf(p.getType()));
