@@ -51,9 +51,17 @@ public class SignInJobsTest {
         server.stop();
     }
 
+    /** A restart on the ports just freed may find them still held for a moment: it tries again. */
     private static MazeServer start(MazeServer server) throws Exception {
-        server.start();
-        return server;
+        for (int tries = 1; ; tries++) {
+            try {
+                server.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (tries == 20) throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 
     private BlockingQueue<Object> newGame(LocalGameServices services) {
