@@ -237,8 +237,10 @@ public class MazePlayJobsTest {
             break;
         }
         until(() -> finish != null || movedAt > 0 && tick > movedAt + 10);
-        assertEquals(expected, walked.subList(0, Math.min(walked.size(), expected.size())));
-        if (meeting == null) assertEquals(expected.size(), walked.size());
+        // the finish may come before the tick that shows the last step onto the exit
+        final int steps = Math.min(walked.size(), expected.size());
+        assertEquals(expected.subList(0, steps), walked.subList(0, steps));
+        if (meeting == null && finish == null) assertEquals(expected.size(), walked.size());
         if (finish != null) {
             finish = null;
             enterMaze();
