@@ -1,8 +1,8 @@
 package com.ixvara.maze.client;
 
+import static com.ixvara.maze.GdxTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.ixvara.maze.GdxTestSupport;
 import com.ixvara.maze.MazeGame;
@@ -16,11 +16,8 @@ import com.ixvara.maze.commons.PlayerRace;
 import com.ixvara.maze.commons.PlayerSex;
 import com.ixvara.maze.stubs.LocalGameServices;
 import com.ixvara.maze.stubs.server.MazeServer;
-import com.squareup.otto.Subscribe;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -29,21 +26,6 @@ import org.junit.Test;
  * creates a player against the server stand-in over loopback.
  */
 public class MazeClientServerTest {
-    private final BlockingQueue<Object> mEvents = new LinkedBlockingQueue<>();
-
-    @Subscribe public void on(AnonUserCredentialsMessageEvent e) { mEvents.add(e); }
-    @Subscribe public void on(GatewayConnectEvent e) { mEvents.add(e); }
-    @Subscribe public void on(ConnectionEvent e) { mEvents.add(e); }
-    @Subscribe public void on(LoginErrorMessageEvent e) { mEvents.add(e); }
-    @Subscribe public void on(MazeHallMessageEvent e) { mEvents.add(e); }
-
-    @SuppressWarnings("unchecked")
-    private <T> T next(Class<T> type) throws InterruptedException {
-        Object event = mEvents.poll(5, TimeUnit.SECONDS);
-        assertTrue("expected " + type.getSimpleName() + ", got " + event, type.isInstance(event));
-        return (T) event;
-    }
-
     @Test(timeout = 30000)
     public void anonymousPlayerLogsInAndReachesTheHall() throws Exception {
         GdxTestSupport.install();
@@ -51,23 +33,23 @@ public class MazeClientServerTest {
         server.start();
         MazeGame game = new MazeGame(new LocalGameServices(), "127.0.0.1", server.getGatewayPort());
         MazeClient client = game.getClient();
-        game.getEventBus().register(this);
+        BlockingQueue<Object> events = GdxTestSupport.unhandledEvents(game.getEventBus());
         try {
             client.sendRequestRegisterAnonUser();
-            AnonUserCredentialsMessageEvent anon = next(AnonUserCredentialsMessageEvent.class);
+            AnonUserCredentialsMessageEvent anon = next(events, AnonUserCredentialsMessageEvent.class);
             client.sendRequestToGatewayServer();
-            GatewayConnectEvent.WorldServer world = next(GatewayConnectEvent.class).getDefaultWorldServer();
+            GatewayConnectEvent.WorldServer world = next(events, GatewayConnectEvent.class).getDefaultWorldServer();
             assertEquals("ok", world.getStatus());
 
             client.connectToMazeServer(world);
-            next(ConnectionEvent.class);
+            next(events, ConnectionEvent.class);
             client.login(anon.getAnonLogin(), "wrong", "anon");
-            next(LoginErrorMessageEvent.class);
+            next(events, LoginErrorMessageEvent.class);
             client.login(anon.getAnonLogin(), anon.getAnonToken(), "anon");
-            assertFalse(next(MazeHallMessageEvent.class).getMessage().hasPlayer());
+            assertFalse(next(events, MazeHallMessageEvent.class).getMessage().hasPlayer());
 
             client.createPlayer(new PlayerLook(PlayerSex.FEMALE, PlayerRace.ELF));
-            MazeHallMessageEvent hall = next(MazeHallMessageEvent.class);
+            MazeHallMessageEvent hall = next(events, MazeHallMessageEvent.class);
             assertEquals(PlayerRace.ELF.ordinal(), hall.getMessage().getPlayer().getRace());
             assertEquals(MazeServer.MAZE_COUNT, hall.getMessage().getLabyrinthCount());
         } finally {
