@@ -46,6 +46,8 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
  * maze.server.gateway.port (8085), maze.server.world.port (8086), maze.server.capacity (players
  * online at which the world is "full", 100), maze.server.min.version (3) and maze.server.books
  * (the books a new player starts with as a race's winner, comma-separated, none by default).
+ * An anonymous login that an earlier run gave out comes back as a new player; logins carry the
+ * run's start time, so no two registrations get the same one.
  */
 public class MazeServer {
     public static final int MAZE_COUNT = 3;
@@ -61,6 +63,7 @@ public class MazeServer {
     static final Random RANDOM = new Random();
     private final Map<String, User> mUsers = new HashMap<>();
     private int mNextUserId = 1;
+    private final long mStarted = System.currentTimeMillis();
     private int mNextObjectId = 100000;
     private int mNextItemId;
     private int mNextMazeId;
@@ -184,7 +187,7 @@ public class MazeServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         int id = mNextUserId++;
         User user = startBooks(new User(id, token, "guest" + id));
-        String login = "anon" + id;
+        String login = "anon" + mStarted + "-" + id;
         mUsers.put("anon:" + login, user);
         return login + ":" + token;
     }
@@ -210,7 +213,11 @@ public class MazeServer {
         String token = login.getToken();
         if ("anon".equals(login.getProvider())) {
             user = mUsers.get("anon:" + login.getUser());
-            if (user != null && !user.mToken.equals(token)) {
+            if (user == null && !token.isEmpty() && login.getUser().startsWith("anon")) {
+                // registered by an earlier run: taken back as a new player
+                user = startBooks(new User(mNextUserId, token, "guest" + mNextUserId++));
+                mUsers.put("anon:" + login.getUser(), user);
+            } else if (user != null && !user.mToken.equals(token)) {
                 user = null;
             }
         } else if ("google".equals(login.getProvider()) && !token.isEmpty() && !login.getUser().isEmpty()) {
