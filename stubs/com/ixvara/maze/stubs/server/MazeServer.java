@@ -185,11 +185,16 @@ public class MazeServer {
 
     private synchronized String registerAnon() {
         String token = UUID.randomUUID().toString().replace("-", "");
+        String login = "anon" + mStarted + "-" + mNextUserId;
+        newAnon(login, token);
+        return login + ":" + token;
+    }
+
+    private User newAnon(String login, String token) {
         int id = mNextUserId++;
         User user = startBooks(new User(id, token, "guest" + id));
-        String login = "anon" + mStarted + "-" + id;
         mUsers.put("anon:" + login, user);
-        return login + ":" + token;
+        return user;
     }
 
     private synchronized int online() {
@@ -215,8 +220,7 @@ public class MazeServer {
             user = mUsers.get("anon:" + login.getUser());
             if (user == null && !token.isEmpty() && login.getUser().startsWith("anon")) {
                 // registered by an earlier run: taken back as a new player
-                user = startBooks(new User(mNextUserId, token, "guest" + mNextUserId++));
-                mUsers.put("anon:" + login.getUser(), user);
+                user = newAnon(login.getUser(), token);
             } else if (user != null && !user.mToken.equals(token)) {
                 user = null;
             }
