@@ -32,6 +32,7 @@ public enum Assets {
     public Skin mUISkin;
 
     private TextureAtlas mBackgroundAtlas;
+    private TextureAtlas mUISkinAtlas;
     public Map<String, ParticleEffectPool> mParticleEffects = new HashMap<String, ParticleEffectPool>();
 
     public static final int PLAYER_TOP_WALK_INDEX = 0;
@@ -51,7 +52,8 @@ public enum Assets {
         // "ui/background-720.atlas" and 600 px loads "ui/background-480.atlas".
         mBackgroundAtlas = new TextureAtlas(Gdx.files.internal("ui/background-"+obtainTextureAtlasResolution()+".atlas"));
         mUISkin = new Skin();
-        mUISkin.addRegions(new TextureAtlas(Gdx.files.internal("ui/uiskin.atlas")));
+        mUISkinAtlas = new TextureAtlas(Gdx.files.internal("ui/uiskin.atlas"));
+        mUISkin.addRegions(mUISkinAtlas);
         // The locale's font definitions are loaded into the skin before uiskin.json, so the styles
         // read from uiskin.json can find those fonts.
         mUISkin.load(Gdx.files.internal("ui/"+getUIFontJSONFileName()+".json"));
@@ -72,6 +74,7 @@ public enum Assets {
         mTextureAtlas.dispose();
         mSpeechFont.dispose();
         mUISkin.dispose();
+        mUISkinAtlas.dispose();
     }
 
     public TextureAtlas getBackgroundAtlas(){

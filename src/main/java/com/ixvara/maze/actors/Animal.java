@@ -23,7 +23,7 @@ public class Animal extends MazeDynamicActor {
         mSpriteFrameSize.put(AnimalType.LAMA, 72);
         mSpriteFrameSize.put(AnimalType.BLUESPIDER, 64);
         mSpriteFrameSize.put(AnimalType.REDSPIDER, 64);
-        mSpriteFrameSize.put(AnimalType.CURSE_MONSTER, 2);
+        mSpriteFrameSize.put(AnimalType.CURSE_MONSTER, 64);
         mSpriteFrameSize.put(AnimalType.GOLEM, 64);
     }
 

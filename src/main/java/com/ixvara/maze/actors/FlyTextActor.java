@@ -11,7 +11,7 @@ public class FlyTextActor extends Label {
 
 
     public FlyTextActor(CharSequence text, MazeActorBase<?> actor, float duration) {
-        super(text, new LabelStyle(Assets.INSTANCE.mSpeechFont, new Color(80, 0, 0, 1f)));
+        super(text, new LabelStyle(Assets.INSTANCE.mSpeechFont, new Color(80 / 255f, 0, 0, 1f)));
 
         setAlignment(Align.center);
         setPosition(actor.getX()  + (actor.getWidth() - getPrefWidth()) / 2, actor.getY()-getHeight());

@@ -134,10 +134,13 @@ public class Player extends MazeDynamicActor {
 
     @Override
     public void act(float delta) {
-        super.act(delta);
         // Recomputed every frame, so losing the buff restores full opacity. Under invisibility the
-        // local master sees itself at 0.4 alpha, and other clients' players vanish completely.
-        this.getColor().a = mBuffTypes.contains(BuffType.INVISIBILITY) ? (mMaster ? 0.4f : 0f) : 1.0f;
+        // local master sees itself at 0.4 alpha, and other clients' players vanish completely. It
+        // is set before the actions run, so the fade of a long jump shows, never above it.
+        float buffAlpha = mBuffTypes.contains(BuffType.INVISIBILITY) ? (mMaster ? 0.4f : 0f) : 1.0f;
+        this.getColor().a = buffAlpha;
+        super.act(delta);
+        this.getColor().a = Math.min(getColor().a, buffAlpha);
 
         if(mMetamorphosis != null) {
             mMetamorphosis.act(delta);
@@ -250,9 +253,10 @@ public class Player extends MazeDynamicActor {
 
     @Override
     public void draw(SpriteBatch spriteBatch, float parentAlpha) {
-        // While transformed, only the animal is drawn, never the player sprite.
+        // While transformed, only the animal is drawn, never the player sprite. It takes the
+        // player's alpha, so invisibility hides it too.
         if(mMetamorphosis != null)
-            mMetamorphosis.draw(spriteBatch, parentAlpha);
+            mMetamorphosis.draw(spriteBatch, parentAlpha * getColor().a);
         else
             super.draw(spriteBatch, parentAlpha);
     }

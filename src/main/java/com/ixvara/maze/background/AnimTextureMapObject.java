@@ -19,10 +19,14 @@ public class AnimTextureMapObject extends TextureMapObject {
 
     /**
      * The first animation starts at once, showing its frame at time 0. Later calls only queue one,
-     * replacing any that is still pending.
+     * replacing any that is still pending. Null stops both, so a still region set next stays.
      */
     public void setAnimation(Animation animation) {
-        if (mAnimation == null) {
+        if (animation == null) {
+            mAnimation = null;
+            mNextAnimation = null;
+        }
+        else if (mAnimation == null) {
             setTextureRegion(animation.getKeyFrame(0f));
             mAnimation = new AnimationDrawable(animation);
         }

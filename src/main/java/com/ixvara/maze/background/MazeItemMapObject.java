@@ -279,6 +279,7 @@ public class MazeItemMapObject extends AnimTextureMapObject {
                 if (mGroundSpecificItem.contains(mItem.getType())) {
                     textureName += "_" + mGroundType.name().toLowerCase();
                 }
+                setAnimation(null);
                 setTextureRegion(Assets.INSTANCE.findRegion(textureName, true));
             }
         }

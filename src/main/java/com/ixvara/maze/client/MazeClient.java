@@ -66,6 +66,7 @@ public class MazeClient {
                         mMazeGame.getEventBus().post(new GatewayConnectEvent(new JSONObject(httpResponse.getResultAsString())));
                     } catch (JSONException e) {
                         MazeGame.LOGGER.error("Can't parse gateway response",e);
+                        sendServerUnavaliableEvent();
                     }
                 }
                 else if(httpResponse.getStatus().getStatusCode()==400){

@@ -149,6 +149,7 @@ abstract public class AbstractScreen implements Screen {
     @Override
     public void dispose() {
         MazeGame.LOGGER.info("Disposing screen: " + getName());
+        mHUDStage.dispose();
     }
 
     public boolean isWithTopAdBanner() {

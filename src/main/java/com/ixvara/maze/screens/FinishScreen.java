@@ -49,6 +49,8 @@ public class FinishScreen extends AbstractScreen implements AnimatedBackground.I
     private Label mScoreTextLabel;
     private OneLineDialogBase mReceivedObjectDialog;
     private Group mNextButton;
+    /** Runs this screen's score, reward and music tasks; it stops when the screen is disposed. */
+    private final Timer mTimer = new Timer();
 
     public FinishScreen(MazeGame game, MazeProtocol.MazeFinishMessage finishMsg) {
         super(game);
@@ -94,7 +96,7 @@ public class FinishScreen extends AbstractScreen implements AnimatedBackground.I
 
         if (getGame().isMusic()) {
             // The finish theme starts 3 s later, so the FINISH_MAZE sound plays first.
-            Timer.schedule(new Timer.Task() {
+            mTimer.scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
                     getGame().createMusicPalyer("finish_theme");
@@ -106,6 +108,7 @@ public class FinishScreen extends AbstractScreen implements AnimatedBackground.I
     @Override
     public void dispose() {
         super.dispose();
+        mTimer.stop();
         SoundManager.INSTANCE.dispose(SoundManager.SoundCategory.FINISH);
     }
 
@@ -152,11 +155,11 @@ public class FinishScreen extends AbstractScreen implements AnimatedBackground.I
         // at once.
         float schedulingShowScoreSec = 0.0f;
         for (MazeProtocol.GameScore score : mFinishMessage.getScoresList()) {
-            Timer.schedule(new ShowScoreTask(score, SHOW_ONE_SCORE_TIME), schedulingShowScoreSec);
+            mTimer.scheduleTask(new ShowScoreTask(score, SHOW_ONE_SCORE_TIME), schedulingShowScoreSec);
             schedulingShowScoreSec += (SHOW_ONE_SCORE_TIME + 0.25f);
         }
 
-        Timer.schedule(new Timer.Task() {
+        mTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 showNext();
@@ -377,8 +380,10 @@ public class FinishScreen extends AbstractScreen implements AnimatedBackground.I
                             Actions.delay(mTimeShow / 3.0f),
                             Actions.scaleTo(1.4f, 1.4f, mTimeShow / 3.0f, Interpolation.sineIn)
                     ),
-                    Actions.delay(mTimeShow/3.0f),
-                    SoundManager.playAction(SoundManager.SoundItem.SHOW_SCORE)
+                    Actions.sequence(
+                            Actions.delay(mTimeShow/3.0f),
+                            SoundManager.playAction(SoundManager.SoundItem.SHOW_SCORE)
+                    )
                     ));
         }
     }

@@ -96,6 +96,7 @@ public class IntroHelpScreen extends ScreenWithBackground {
     }
 
     private void connectToServer() {
+        showIntroHelpItemTask.cancel();
         getGame().setScreen(new LoadingScreen(getGame(), true));
         getGame().getClient().connectToMazeServer(mServer);
     }

@@ -177,10 +177,11 @@ public class MainMenuScreen extends ScreenWithGameTitle {
 	
 	@Subscribe
 	public void OnGatewayConnectEvent(final GatewayConnectEvent event) {
-		// The stored server is replaced even by null. On null, nothing on screen changes and no
-		// further poll is scheduled.
-		mServer = event.getDefaultWorldServer();
-		if (mServer != null) {
+		// Only a server is stored, so the shown buttons keep the last one. On null, nothing on
+		// screen changes and no further poll is scheduled.
+		final GatewayConnectEvent.WorldServer server = event.getDefaultWorldServer();
+		if (server != null) {
+			mServer = server;
 			// Actor changes are posted to the render thread, since the event may be delivered on
 			// another thread.
 			Gdx.app.postRunnable(new Runnable() {

@@ -424,7 +424,7 @@ public class MazeRenderer {
     }
 
     public void dispose() {
-        mBackgroundRenderer.dispose();
+        if (mBackgroundRenderer != null) mBackgroundRenderer.dispose();
         if (mLightBuffer != null) mLightBuffer.dispose();
         if (mLightTexture != null) mLightTexture.dispose();
         if (mDefaultShader != null) mDefaultShader.dispose();

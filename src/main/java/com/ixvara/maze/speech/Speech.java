@@ -27,6 +27,7 @@ public abstract class Speech {
             mText = text;
             mTime = time;
             mTag = tag;
+            mDelay = delay;
             mRight = true;
         }
 

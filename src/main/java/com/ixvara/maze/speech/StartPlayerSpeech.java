@@ -14,12 +14,13 @@ public class StartPlayerSpeech extends Speech {
             int inMazeTick = mGameScreen.getInMazeTicks();
             SpeechText startSpeech = null;
             // Up to 5 ticks, under 200 ticks, and 200 or more in the maze each pick a different
-            // greeting. The first is shown for 6.
+            // greeting. The first has a night text; its day text is shown for 6.
             if (inMazeTick <= 5) {
                 if (map.isNight()) {
-                    speech("speech_start_night_lab");
+                    startSpeech = speech("speech_start_night_lab");
+                } else {
+                    startSpeech = speech("speech_start_lab", 6.0f);
                 }
-                startSpeech = speech("speech_start_lab", 6.0f);
             } else if (inMazeTick < 200) {
                 startSpeech = speech("speech_start_lab2");
             } else {

@@ -102,11 +102,11 @@ public class AnimatedBackground extends Group implements Disposable
 
         // Ground moves are animated over 0.5 s with circleOut. DOWN targets -300 and NORMAL
         // targets -150. UP matches neither branch, so the ground stays where it is.
-        if ((mGroundPosition == GROUND_POSITION.DOWN) && (getY() != DOWN_GROUND_POSITION))
+        if ((mGroundPosition == GROUND_POSITION.DOWN) && (mBackgroundGround.getY() != DOWN_GROUND_POSITION))
         {
             mBackgroundGround.addAction(Actions.moveTo(0, DEFAULT_GROUND_POSITION - 150, DURATION, INTERPOLATION));
         }
-        else if ((mGroundPosition == GROUND_POSITION.NORMAL) && (getY() != DEFAULT_GROUND_POSITION))
+        else if ((mGroundPosition == GROUND_POSITION.NORMAL) && (mBackgroundGround.getY() != DEFAULT_GROUND_POSITION))
         {
             mBackgroundGround.addAction(Actions.moveTo(0, DEFAULT_GROUND_POSITION, DURATION, INTERPOLATION));
         }

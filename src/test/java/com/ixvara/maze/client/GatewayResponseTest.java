@@ -45,7 +45,7 @@ public class GatewayResponseTest {
     }
 
     @Test
-    public void garbledRepliesPostNoWorldAndAGarbledAnonymousAccountMeansOffline() throws Exception {
+    public void garbledGatewayAndAnonymousRepliesMeanOffline() throws Exception {
         GdxTestSupport.install();
         HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         gateway.createContext("/", exchange -> {
@@ -62,7 +62,8 @@ public class GatewayResponseTest {
             game.getClient().sendRequestToGatewayServer();
             game.getClient().sendRequestRegisterAnonUser();
             assertTrue(events.poll(5, TimeUnit.SECONDS) instanceof ServerUnavaliableEvent);
-            assertNull("the bad gateway reply is only logged", events.poll(500, TimeUnit.MILLISECONDS));
+            assertTrue(events.poll(5, TimeUnit.SECONDS) instanceof ServerUnavaliableEvent);
+            assertNull(events.poll(500, TimeUnit.MILLISECONDS));
         } finally {
             gateway.stop(0);
         }
