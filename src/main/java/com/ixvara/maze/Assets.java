@@ -147,7 +147,7 @@ public enum Assets {
 
         List<Animation> animations = new ArrayList<Animation>();
         for(String partName : playerimages){
-            TextureRegion[] parts = Assets.INSTANCE.getPlayerTextureParts(partName, dir);
+            TextureRegion[] parts = getPlayerTextureParts(partName, dir);
             // A part with too few regions adds no layer, so the drawable can end up with fewer
             // layers than names.
             if (parts == null) continue;

@@ -138,9 +138,9 @@ public class Player extends MazeDynamicActor {
         // local master sees itself at 0.4 alpha, and other clients' players vanish completely. It
         // is set before the actions run, so the fade of a long jump shows, never above it.
         float buffAlpha = mBuffTypes.contains(BuffType.INVISIBILITY) ? (mMaster ? 0.4f : 0f) : 1.0f;
-        this.getColor().a = buffAlpha;
+        getColor().a = buffAlpha;
         super.act(delta);
-        this.getColor().a = Math.min(getColor().a, buffAlpha);
+        getColor().a = Math.min(getColor().a, buffAlpha);
 
         if(mMetamorphosis != null) {
             mMetamorphosis.act(delta);

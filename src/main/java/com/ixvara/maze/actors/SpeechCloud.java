@@ -19,7 +19,7 @@ public class SpeechCloud extends SpeechCloudBase implements IActorWithCustomShad
     private ShaderProgram mActorShader;
     private ShaderProgram mSceneShader;
 
-    private com.badlogic.gdx.utils.Timer.Task mCloseSpeechTask = new com.badlogic.gdx.utils.Timer.Task() {
+    private Timer.Task mCloseSpeechTask = new Timer.Task() {
         @Override
         public void run() {
             // Fades out over 0.3s before asking the actor to drop it. mActor is null if the cloud

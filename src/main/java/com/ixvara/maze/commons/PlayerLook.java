@@ -23,7 +23,7 @@ public class PlayerLook {
      * what stored or received data means.
      */
     public PlayerSex mSex;
-    public Map<EQUIPMENT_TYPE, String> mEquipment = new HashMap<PlayerLook.EQUIPMENT_TYPE, String>();
+    public Map<EQUIPMENT_TYPE, String> mEquipment = new HashMap<EQUIPMENT_TYPE, String>();
     public PlayerRace mRace;
 
     public PlayerLook(PlayerSex sex, PlayerRace race) {

@@ -166,7 +166,7 @@ abstract public class AbstractScreen implements Screen {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        onHaveWinnerMessage((MazeProtocol.MazeHaveWinnerMessage) event.getMessage());
+                        onHaveWinnerMessage(event.getMessage());
                     }
                 });
             }
@@ -191,11 +191,11 @@ abstract public class AbstractScreen implements Screen {
                     public void run() {
                         // A subclass returning true claims the reason. Otherwise the default text
                         // is shown, and a reason with no text shows nothing.
-                        if (onDisonnectReasonMessage(((MazeProtocol.DisconnectReasonMessage) event.getMessage()).getReason())) {
+                        if (onDisonnectReasonMessage(event.getMessage().getReason())) {
                             mDisconnectProcessed = true;
                         }
                         else {
-                            String msg = getDisconnectReasonText((MazeProtocol.DisconnectReasonMessage) event.getMessage());
+                            String msg = getDisconnectReasonText(event.getMessage());
                             if (msg != null) {
                                 showDisonnectMessage(msg);
                             }

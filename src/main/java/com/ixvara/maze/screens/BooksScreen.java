@@ -155,7 +155,7 @@ public class BooksScreen extends InHallScreenBase {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                MazeProtocol.UserCraftSourceMessage message = (MazeProtocol.UserCraftSourceMessage) event.getMessage();
+                MazeProtocol.UserCraftSourceMessage message = event.getMessage();
                 Set<WisdomBook> userBooks = new HashSet<WisdomBook>();
                 for (String type : message.getWisdomBooksList()) {
                     // valueOf throws IllegalArgumentException if a book name is not a WisdomBook

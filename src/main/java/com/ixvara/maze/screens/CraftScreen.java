@@ -109,7 +109,7 @@ public class CraftScreen extends ListItemsScreen {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                updateUserItemCounts(((MazeProtocol.UserCraftSourceMessage) event.getMessage()).getUserItemsList());
+                updateUserItemCounts(event.getMessage().getUserItemsList());
             }
         });
     }

@@ -68,7 +68,7 @@ public class FirstOptionPlayerLookScreen extends ScreenWithBackground {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                MazeProtocol.MazeHallMessage msg = (MazeProtocol.MazeHallMessage)event.getMessage();
+                MazeProtocol.MazeHallMessage msg = event.getMessage();
                 // Hall messages without a player are ignored, and the progress image stays up.
                 if (msg.hasPlayer()) {
                     getGame().setScreen(new HallScreen(getGame(), msg));

@@ -201,7 +201,7 @@ public class GameScreen extends AbstractScreen {
         {
             public void run()
             {
-                String token = ((MazeGame) getGame()).getGoogleGame().getServerToken(false);
+                String token = getGame().getGoogleGame().getServerToken(false);
                 if (token != null) {
                     getGame().getClient().sendTokenForGoogleGame(token);
                 }

@@ -359,7 +359,7 @@ public class HallScreen extends InHallScreenBase {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                getGame().setScreen(new GameScreen(getGame(), (MazeProtocol.MazeEnterMessage) event.getMessage()));
+                getGame().setScreen(new GameScreen(getGame(), event.getMessage()));
             }
         });
     }
@@ -369,11 +369,11 @@ public class HallScreen extends InHallScreenBase {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                final MazeProtocol.MazeHallMessage hallMessage = (MazeProtocol.MazeHallMessage)(event.getMessage());
+                MazeProtocol.MazeHallMessage hallMessage = event.getMessage();
 
                 // A message carrying a queue position only updates the queue title; its other
                 // fields are not applied.
-                if (((MazeProtocol.MazeHallMessage)(event.getMessage())).hasQueuePosition())
+                if (hallMessage.hasQueuePosition())
                     updateQueuePositionMessage(hallMessage.getQueuePosition());
                 else {
                     mHallDialog.updateLabels(hallMessage);

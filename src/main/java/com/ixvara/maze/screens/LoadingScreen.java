@@ -65,7 +65,7 @@ public class LoadingScreen extends ScreenWithGameTitle {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                getGame().setScreen(new GameScreen(getGame(), (MazeProtocol.MazeEnterMessage) e.getMessage()));
+                getGame().setScreen(new GameScreen(getGame(), e.getMessage()));
             }
         });
     }
@@ -75,7 +75,7 @@ public class LoadingScreen extends ScreenWithGameTitle {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                MazeProtocol.MazeHallMessage hallMessage = (MazeProtocol.MazeHallMessage) e.getMessage();
+                MazeProtocol.MazeHallMessage hallMessage = e.getMessage();
                 if (!hallMessage.hasPlayer()) {
                     getGame().setScreen(new CreatePlayerScreen(getGame()));
                 } else {

@@ -39,7 +39,7 @@ public class SoundOptionDialog extends DialogBase {
         Group closeButton = UIUtils.createSquareButtonPushed("back_button", new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                SoundOptionDialog.this.hide();
+                hide();
             }
         });
         closeButton.setPosition(15, 15 - closeButton.getHeight());
@@ -50,7 +50,7 @@ public class SoundOptionDialog extends DialogBase {
             public void clicked(InputEvent event, float x, float y) {
                 // Both settings are passed together, including any unchanged one.
                 mGame.setOptions(mSoundButton.isChecked(), mMusicButton.isChecked());
-                SoundOptionDialog.this.hide();
+                hide();
             }
         });
         okButton.setPosition(getWidth() - okButton.getWidth() - 15, 15 - okButton.getHeight());

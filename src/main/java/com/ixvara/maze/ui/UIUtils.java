@@ -46,7 +46,7 @@ public class UIUtils {
     }
 
     public static Label createScreenTitleLabel(Stage stage, CharSequence text) {
-        Label titleText = UIUtils.createLabel(text, "big-title-white");
+        Label titleText = createLabel(text, "big-title-white");
         // The bottom of the label sits 166 below the stage top, with 50-pixel side margins
         // matching the width below.
         titleText.setPosition(50, stage.getHeight() - 166);
