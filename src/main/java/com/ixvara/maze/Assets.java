@@ -291,13 +291,13 @@ public enum Assets {
      */
     private static int directionToRegionIndex(MazeDynamicObject.DIRECTION dir){
         if(dir == MazeDynamicObject.DIRECTION.TOP){
-            return 0;
+            return PLAYER_TOP_WALK_INDEX;
         }else if (dir == MazeDynamicObject.DIRECTION.LEFT){
-            return 1;
+            return PLAYER_LEFT_WALK_INDEX;
         }else if (dir == MazeDynamicObject.DIRECTION.BOTTOM){
-            return 2;
+            return PLAYER_BOTTOM_WALK_INDEX;
         }
-        return 3;
+        return PLAYER_RIGHT_WALK_INDEX;
     }
 
 }

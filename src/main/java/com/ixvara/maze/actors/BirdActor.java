@@ -7,14 +7,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.ixvara.maze.Assets;
 import com.ixvara.maze.anim.AnimationDrawable;
 import com.ixvara.maze.commons.MazeMap;
+import com.ixvara.maze.screens.MazeRenderer;
 
 public class BirdActor extends Image {
 
-    private Animation mTopAnimation = new Assets.AnimatedSplitedTexture("bird", 40, 40, 0.15f, 0, 2).create();
+    private Animation mTopAnimation = new Assets.AnimatedSplitedTexture("bird", 40, 40, 0.15f, 0, Animation.LOOP).create();
 
     public static BirdActor createFromTower(MazeMap.Coord towerCoord) {
         BirdActor birdActor = new BirdActor();
-        birdActor.setPosition(128 * towerCoord.x + 64 ,  128 * towerCoord.y + 64 );
+        birdActor.setPosition(MazeRenderer.MAZE_CELL_SIZE * towerCoord.x + 64 ,  MazeRenderer.MAZE_CELL_SIZE * towerCoord.y + 64 );
         birdActor.setScale(0.3f);
         birdActor.getColor().a = 0.0f;
         birdActor.addAction(Actions.sequence(

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.ixvara.maze.LanguagesManager;
 import com.ixvara.maze.commons.MazeMap;
 import com.ixvara.maze.commons.MazeObject;
+import com.ixvara.maze.screens.MazeRenderer;
 import com.ixvara.maze.speech.Speech;
 
 import java.util.LinkedList;
@@ -40,7 +41,7 @@ public class MazeActorBase<T extends MazeObject> extends Image {
     }
 
     public void normolizePosition(MazeMap.Coord coord) {
-        setPosition(128 * coord.x + (128 - getWidth())/2,  128 * coord.y + (128 - getHeight())/2);
+        setPosition(MazeRenderer.MAZE_CELL_SIZE * coord.x + (MazeRenderer.MAZE_CELL_SIZE - getWidth())/2,  MazeRenderer.MAZE_CELL_SIZE * coord.y + (MazeRenderer.MAZE_CELL_SIZE - getHeight())/2);
     }
 
     public void removeSpeech(){

@@ -8,6 +8,7 @@ import com.ixvara.maze.commons.MazeDynamicObject;
 import com.ixvara.maze.commons.MazeDynamicObject.DIRECTION;
 import com.ixvara.maze.commons.MazeMap;
 import com.ixvara.maze.protocol.MazeProtocol;
+import com.ixvara.maze.screens.MazeRenderer;
 import com.ixvara.maze.screens.MazeMoveController;
 
 import java.util.HashMap;
@@ -117,8 +118,8 @@ public abstract class MazeDynamicActor extends MazeActorBase<MazeDynamicObject> 
     }
 
     private Action createMoveToAction(MazeMap.Coord coord, float duration, boolean fast) {
-        float x = 128 * coord.x + (128 - getWidth())/2;
-        float y = 128 * coord.y + (128 - getHeight())/2;
+        float x = MazeRenderer.MAZE_CELL_SIZE * coord.x + (MazeRenderer.MAZE_CELL_SIZE - getWidth())/2;
+        float y = MazeRenderer.MAZE_CELL_SIZE * coord.y + (MazeRenderer.MAZE_CELL_SIZE - getHeight())/2;
 
         onMoveTo(x, y, duration);
         

@@ -2,6 +2,7 @@ package com.ixvara.maze.background;
 
 import android.util.Log;
 
+import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.ixvara.maze.Assets;
 import com.ixvara.maze.LanguagesManager;
@@ -10,6 +11,7 @@ import com.ixvara.maze.commons.GroundType;
 import com.ixvara.maze.commons.ItemType;
 import com.ixvara.maze.commons.MazeItemObject;
 import com.ixvara.maze.commons.MazeMap;
+import com.ixvara.maze.screens.MazeRenderer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,7 +46,7 @@ public class MazeItemMapObject extends AnimTextureMapObject {
         mStandartItemDrawable.put(ItemType.EXIT_DOOR_SILVER, "exit_door_silver");
         mStandartItemDrawable.put(ItemType.EXIT_DOOR_GOLD, "exit_door_gold");
         mStandartItemDrawable.put(ItemType.EXIT_DOOR_INITIATION, "exit_door_initiation");
-        mStandartItemDrawable.put(ItemType.NPC_DRAGON, new Assets.AnimatedSplitedTexture("terrex",94, 77, 0.18f, 0, 2));
+        mStandartItemDrawable.put(ItemType.NPC_DRAGON, new Assets.AnimatedSplitedTexture("terrex",94, 77, 0.18f, 0, Animation.LOOP));
         mStandartItemDrawable.put(ItemType.PLAYER_SHIELD, "shield_round");
         mStandartItemDrawable.put(ItemType.DRAGON_TRIBUTE, "dragon_tribute");
         mStandartItemDrawable.put(ItemType.MINOTAUR_TRIBUTE, "minotaur_tribute");
@@ -52,9 +54,9 @@ public class MazeItemMapObject extends AnimTextureMapObject {
         mStandartItemDrawable.put(ItemType.NPC_MINOTAUR, new Assets.AnimatedTextures("minotaur_axe",3, 0.2f));
         mStandartItemDrawable.put(ItemType.NPC_COW, new Assets.AnimatedTextures("npc_cow",4, 0.3f));
         mStandartItemDrawable.put(ItemType.COW_TRIBUTE, "cow_tribute");
-        mStandartItemDrawable.put(ItemType.NPC_FIRE, new Assets.AnimatedSplitedTexture("fire_wall",64, 65, 0.18f, 0, 2));
-        mStandartItemDrawable.put(ItemType.NPC_CHEST, new Assets.AnimatedSplitedTexture("chest",32, 29, 0.25f, 0, 0));
-        mStandartItemDrawable.put(ItemType.BOOK_ALTAR, new Assets.AnimatedSplitedTexture("chest_final",32, 32, 0.25f, 0, 0));
+        mStandartItemDrawable.put(ItemType.NPC_FIRE, new Assets.AnimatedSplitedTexture("fire_wall",64, 65, 0.18f, 0, Animation.LOOP));
+        mStandartItemDrawable.put(ItemType.NPC_CHEST, new Assets.AnimatedSplitedTexture("chest",32, 29, 0.25f, 0, Animation.NORMAL));
+        mStandartItemDrawable.put(ItemType.BOOK_ALTAR, new Assets.AnimatedSplitedTexture("chest_final",32, 32, 0.25f, 0, Animation.NORMAL));
         mStandartItemDrawable.put(ItemType.NPC_MASTER_INITIATION, "master_initiation");
         mStandartItemDrawable.put(ItemType.FIRE_TRIBUTE, "water_bottle");
         mStandartItemDrawable.put(ItemType.TORCH, "torch");
@@ -92,10 +94,10 @@ public class MazeItemMapObject extends AnimTextureMapObject {
 
 
         mPlayerNearItemDrawable = new HashMap<ItemType, Object>();
-        mPlayerNearItemDrawable.put(ItemType.NPC_DRAGON, new Assets.AnimatedSplitedTexture("terrex",94, 77, 0.18f, 1, 2));
-        mPlayerNearItemDrawable.put(ItemType.NPC_CHEST, new Assets.AnimatedSplitedTexture("chest_open",32, 32, 0.25f, 0, 0));
-        mPlayerNearItemDrawable.put(ItemType.BOOK_ALTAR, new Assets.AnimatedSplitedTexture("chest_final_open",32, 32, 0.25f, 0, 0));
-        mPlayerNearItemDrawable.put(ItemType.NPC_MASTER_INITIATION, new Assets.AnimatedIndexTextures("master_initiation", 0, 0.18f));
+        mPlayerNearItemDrawable.put(ItemType.NPC_DRAGON, new Assets.AnimatedSplitedTexture("terrex",94, 77, 0.18f, 1, Animation.LOOP));
+        mPlayerNearItemDrawable.put(ItemType.NPC_CHEST, new Assets.AnimatedSplitedTexture("chest_open",32, 32, 0.25f, 0, Animation.NORMAL));
+        mPlayerNearItemDrawable.put(ItemType.BOOK_ALTAR, new Assets.AnimatedSplitedTexture("chest_final_open",32, 32, 0.25f, 0, Animation.NORMAL));
+        mPlayerNearItemDrawable.put(ItemType.NPC_MASTER_INITIATION, new Assets.AnimatedIndexTextures("master_initiation", Animation.NORMAL, 0.18f));
 
         mGroundSpecificItem = new HashSet<ItemType>(Arrays.asList(
                 ItemType.WATCHTOWER
@@ -151,8 +153,8 @@ public class MazeItemMapObject extends AnimTextureMapObject {
         if (getTextureRegion().getRegionHeight() > 32) {
             positionY -= (getTextureRegion().getRegionHeight() - 32);
         }
-        setX(coord.x * 128 + positionX + (32 - getTextureRegion().getRegionWidth()) / 2);
-        setY(coord.y * 128 + positionY + (32 - Math.min(getTextureRegion().getRegionHeight(), 32)) / 2);
+        setX(coord.x * MazeRenderer.MAZE_CELL_SIZE + positionX + (32 - getTextureRegion().getRegionWidth()) / 2);
+        setY(coord.y * MazeRenderer.MAZE_CELL_SIZE + positionY + (32 - Math.min(getTextureRegion().getRegionHeight(), 32)) / 2);
     }
 
     /**
@@ -160,12 +162,12 @@ public class MazeItemMapObject extends AnimTextureMapObject {
      * edge instead. Example: height 48 gives y offset 40.
      */
     private void optionPosition(MazeMap.Coord coord) {
-        setX(coord.x * 128 + (128 - getTextureRegion().getRegionWidth()) / 2);
+        setX(coord.x * MazeRenderer.MAZE_CELL_SIZE + (MazeRenderer.MAZE_CELL_SIZE - getTextureRegion().getRegionWidth()) / 2);
         if (getTextureRegion().getRegionHeight() > 64) {
-            setY(coord.y * 128);
+            setY(coord.y * MazeRenderer.MAZE_CELL_SIZE);
         }
         else {
-            setY(coord.y * 128 + (128 - getTextureRegion().getRegionHeight()) / 2);
+            setY(coord.y * MazeRenderer.MAZE_CELL_SIZE + (MazeRenderer.MAZE_CELL_SIZE - getTextureRegion().getRegionHeight()) / 2);
         }
     }
 

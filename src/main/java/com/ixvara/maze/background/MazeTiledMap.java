@@ -17,6 +17,7 @@ import com.ixvara.maze.commons.GroundType;
 import com.ixvara.maze.commons.MazeDynamicObject;
 import com.ixvara.maze.commons.MazeItemObject;
 import com.ixvara.maze.commons.MazeMap;
+import com.ixvara.maze.screens.MazeRenderer;
 import com.ixvara.maze.screens.MazeMoveController;
 
 import java.lang.reflect.Array;
@@ -26,8 +27,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Each maze cell is drawn as a 4x4 block of 32-pixel tiles, so one cell spans 128 map units. That
- * is where the 128 and 64 (cell centre) offsets further down come from.
+ * Each maze cell is drawn as a 4x4 block of 32-pixel tiles, so one cell spans 128 map units
+ * (MazeRenderer.MAZE_CELL_SIZE). The 64 offsets further down are the cell centre.
  */
 public class MazeTiledMap extends TiledMap {
 	public static final int MAZE_TILE_PER_CELL = 4;
@@ -156,8 +157,8 @@ public class MazeTiledMap extends TiledMap {
 	public void setPlayerPathTarget(MazeMap.Coord pathTargetCoord) {
 		 removePlayerPathTarget();
 		// Centre of the cell. For example, x = 2 gives 2*128 + 64 = 320.
-		final float x = pathTargetCoord.x * 128 + 64;
-		final float y = pathTargetCoord.y * 128 + 64;
+		final float x = pathTargetCoord.x * MazeRenderer.MAZE_CELL_SIZE + 64;
+		final float y = pathTargetCoord.y * MazeRenderer.MAZE_CELL_SIZE + 64;
 		mPlayerPathTargetObject = new PlayerPathTargetObject(x,y, mGround);
 		mCursorsLayer.getObjects().add(mPlayerPathTargetObject);
 	}
@@ -210,13 +211,13 @@ public class MazeTiledMap extends TiledMap {
 				
 				// Two prints per cell, offset diagonally from the centre (64,64): one at (76,51),
 				// one at (51,76).
-				float x = stepFrom.mCoord.x * 128 + 76;
-				float y = stepFrom.mCoord.y * 128 + 51;				
+				float x = stepFrom.mCoord.x * MazeRenderer.MAZE_CELL_SIZE + 76;
+				float y = stepFrom.mCoord.y * MazeRenderer.MAZE_CELL_SIZE + 51;				
 				PlayerFootStepObject anim = new PlayerFootStepObject(x, y, degree, deltaAlphaPerSec, mGround);
 				mPlayerFootstepLayer.getObjects().add(anim);
 
-				x = stepFrom.mCoord.x * 128 + 51;
-				y = stepFrom.mCoord.y * 128 + 76;
+				x = stepFrom.mCoord.x * MazeRenderer.MAZE_CELL_SIZE + 51;
+				y = stepFrom.mCoord.y * MazeRenderer.MAZE_CELL_SIZE + 76;
 				PlayerFootStepObject anim1 = new PlayerFootStepObject(x, y, degree, deltaAlphaPerSec, mGround);
 				mPlayerFootstepLayer.getObjects().add(anim1);
 				

@@ -10,6 +10,7 @@ import com.ixvara.maze.commons.BuffType;
 import com.ixvara.maze.commons.GroundType;
 import com.ixvara.maze.commons.MazeDynamicObject;
 import com.ixvara.maze.commons.MazeMap;
+import com.ixvara.maze.screens.MazeRenderer;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -72,15 +73,15 @@ public class PathLayer extends MapLayer {
 		final TextureRegion arrowTextureRegion = Assets.INSTANCE.findRegion("arrow", true);
 		// Integer division centres the arrow in a 128-unit cell. For example, a 50-wide arrow
 		// gives 39.
-		final float deltaX = (128 - arrowTextureRegion.getRegionWidth()) / 2;
-		final float deltaY = (128 - arrowTextureRegion.getRegionHeight()) / 2;
+		final float deltaX = (MazeRenderer.MAZE_CELL_SIZE - arrowTextureRegion.getRegionWidth()) / 2;
+		final float deltaY = (MazeRenderer.MAZE_CELL_SIZE - arrowTextureRegion.getRegionHeight()) / 2;
 		
 		for(int i=0;i<path.size()-1;i++) {
 			final MazeMap.Coord coordFrom = path.get(i), coordTo = path.get(i+1);
 			final MazeDynamicObject.DIRECTION direction = MazeDynamicObject.DIRECTION.obtainOneDirection(coordFrom, coordTo); 
 			final TextureMapObject arrowMapObject = new TextureMapObject(arrowTextureRegion);
-			arrowMapObject.setX( coordFrom.x * 128 + deltaX );
-			arrowMapObject.setY( coordFrom.y * 128 + deltaY );
+			arrowMapObject.setX( coordFrom.x * MazeRenderer.MAZE_CELL_SIZE + deltaX );
+			arrowMapObject.setY( coordFrom.y * MazeRenderer.MAZE_CELL_SIZE + deltaY );
 			arrowMapObject.setOriginX(arrowTextureRegion.getRegionWidth()/2);
 			arrowMapObject.setOriginY(arrowTextureRegion.getRegionHeight()/2);
 			arrowMapObject.setRotation(direction.getRotation());

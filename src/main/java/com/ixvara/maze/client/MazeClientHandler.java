@@ -74,37 +74,37 @@ public class MazeClientHandler extends SimpleChannelInboundHandler<MazeProtocol.
     @Override
     protected void messageReceived(ChannelHandlerContext ctx, MazeProtocol.ProtocolMessage msg) throws Exception {
         if(!mClose){
-            // Dispatch by protocol message type number
-            switch (msg.getType().getNumber()){
-                case 1:
+            // Dispatch by protocol message type
+            switch (msg.getType()){
+                case ERROR:
                     mMazeGame.getEventBus().post(new ErrorMessageEvent(msg.getErrorMessage())); break;
-                case 2:
+                case MAZE_ENTER:
                     mMazeGame.getEventBus().post(new MazeEnterMessageEvent(msg.getMazeEnterMessage())); break;
-                case 3:
+                case GAME_TICK:
                     mMazeGame.getEventBus().post(new GameTickMessageEvent(msg.getGameTickMessage())); break;
-                case 5:
+                case FINISH:
                     mMazeGame.getEventBus().post(new FinishMessageEvent(msg.getFinishMessage())); break;
-                case 6:
+                case HALL:
                     mMazeGame.getEventBus().post(new MazeHallMessageEvent(msg.getHallMessage())); break;
-                case 8:
+                case HAVE_WINNER:
                     mMazeGame.getEventBus().post(new MazeHaveWinnerMessageEvent(msg.getHaveWinnerMessage())); break;
-                case 9:
+                case PICKED_UP_ITEM:
                     mMazeGame.getEventBus().post(new MazePickUpItemMessageEvent(msg.getPickedUpItemMessage())); break;
-                case 10:
+                case NPC_START_MEETING:
                     mMazeGame.getEventBus().post(new NPCStartMeetingMessageEvent(msg.getNpcStartMeetingMessage())); break;
-                case 11:
+                case USE_ITEM:
                     mMazeGame.getEventBus().post(new UseItemMessageEvent(msg.getUseItemMessage())); break;
-                case 15:
+                case CRAFT_SOURCE_MESSAGE:
                     mMazeGame.getEventBus().post(new CraftSourceMessageEvent(msg.getCraftSourceMessage())); break;
-                case 17:
+                case PATH_MESSAGE:
                     mMazeGame.getEventBus().post(new MazePathMessageEvent(msg.getPathMessage())); break;
-                case 18:
+                case LOST_ITEM_MESSAGE:
                     mMazeGame.getEventBus().post(new LostItemMessageEvent(msg.getLostItemMessage())); break;
-                case 19:
+                case DISCONNECT_REASON_MESSAGE:
                     mMazeGame.getEventBus().post(new DisonnectReasonMessageEvent(msg.getDisconnectReasonMessage())); break;
-                case 21:
+                case ADD_ACHIVMENT_MESSAGE:
                     mMazeGame.getGoogleGame().addAchivments(msg.getAddAchivmentMessage().getAchivmentsList()); break;
-                case 22:
+                case LOGIN_ERROR_MESSAGE:
                     mMazeGame.getEventBus().post(new LoginErrorMessageEvent(msg.getLoginErrorMessage())); break;
                 default:
                     break;

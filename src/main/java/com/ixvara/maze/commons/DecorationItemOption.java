@@ -39,7 +39,7 @@ public class DecorationItemOption {
      * Only the low four bits of the cell are looked up. An empty map accepts any cell.
      */
     public boolean isSupportWallConfig(int mapCell) {
-        return (mSupportPositionMap.size() == 0) ? true : mSupportPositionMap.containsKey(mapCell & 15);
+        return (mSupportPositionMap.size() == 0) ? true : mSupportPositionMap.containsKey(mapCell & MazeMap.WALL_AROUND);
     }
 
     /**
@@ -47,7 +47,7 @@ public class DecorationItemOption {
      * null when the wall configuration is not in the map.
      */
     public List<DECORATION_POSITION> getSupportPositions(int mapCell) {
-        return  (mSupportPositionMap.size() == 0) ? Arrays.asList(DECORATION_POSITION.values()) : Arrays.asList(mSupportPositionMap.get(mapCell & 15));
+        return  (mSupportPositionMap.size() == 0) ? Arrays.asList(DECORATION_POSITION.values()) : Arrays.asList(mSupportPositionMap.get(mapCell & MazeMap.WALL_AROUND));
     }
 
     public int getCountTextureTypes() {

@@ -247,13 +247,13 @@ abstract public class AbstractScreen implements Screen {
 
     protected String getDisconnectReasonText(MazeProtocol.DisconnectReasonMessage message) {
         MazeProtocol.DisconnectReasonMessage.Reason reason = message.getReason();
-        // Only reason numbers 0 and 1 have text. Any other reason returns null and no dialog is
+        // Only these two reasons have text. Any other reason returns null and no dialog is
         // shown.
-        switch (reason.getNumber()) {
-            case 0:
+        switch (reason) {
+            case CONNECT_OTHER_DEVICE:
                 return LanguagesManager.string("disconnect_reason_other_device_enter");
 
-            case 1:
+            case HAVE_OTHER_DEVICE:
                 return LanguagesManager.string("disconnect_reason_have_other_device");
         }
         return null;

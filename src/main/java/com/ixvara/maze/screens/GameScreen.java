@@ -437,7 +437,7 @@ public class GameScreen extends AbstractScreen {
             MazeRenderer.MazeStage stage = mMazeRenderer.getMazeStage();
             Vector2 stageCoord = stage.screenToStageCoordinates(stageCoord2);
             // one maze cell is 128 stage units
-            MazeMap.Coord mazeCoord = new MazeMap.Coord((int)(stageCoord.x / 128f), (int)(stageCoord.y / 128f));
+            MazeMap.Coord mazeCoord = new MazeMap.Coord((int)(stageCoord.x / MazeRenderer.MAZE_CELL_SIZE), (int)(stageCoord.y / MazeRenderer.MAZE_CELL_SIZE));
             // Taps only steer at zoom 1.5 or closer. Farther out, the tap falls through to the
             // "not visible" speech.
             if (mMap.isGround(mazeCoord) && getZoomController().getCurrentZoom() <= 1.5f) {
@@ -867,8 +867,8 @@ public class GameScreen extends AbstractScreen {
        MazeRenderer.MazeStage stage =  mMazeRenderer.getMazeStage();
        for (MazeMap.Coord cd : path) {
            // center of the 128-unit cell
-           Vector2 v = stage.stageToScreenCoordinates(new Vector2(cd.x * 128 + 64,
-                   cd.y * 128 + 64));
+           Vector2 v = stage.stageToScreenCoordinates(new Vector2(cd.x * MazeRenderer.MAZE_CELL_SIZE + 64,
+                   cd.y * MazeRenderer.MAZE_CELL_SIZE + 64));
            // Cell centres are checked against the full screen size. One cell outside is enough to
            // reject the whole path.
            if (v.x < 0 || v.x > Gdx.graphics.getWidth() || v.y < 0 || v.y > Gdx.graphics.getHeight())

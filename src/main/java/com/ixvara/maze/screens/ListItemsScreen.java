@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -42,7 +43,7 @@ public class ListItemsScreen extends InHallScreenBase {
         setTitle(title);
 
         getTitleLabel().setWrap(true);
-        getTitleLabel().setAlignment(8); // left
+        getTitleLabel().setAlignment(Align.left);
         getTitleLabel().setPosition(170, getHUDStage().getHeight() - 150);
         getTitleLabel().setWidth(getHUDStage().getWidth() - getTitleLabel().getX() - 20);
 

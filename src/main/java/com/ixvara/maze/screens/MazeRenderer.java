@@ -194,8 +194,8 @@ public class MazeRenderer {
      */
     public class MazeStage extends Stage {
         private MazeStage() {
-            super(480, 800, false);
-            getOrthographicCamera().setToOrtho(true, 480, 800);
+            super(AbstractScreen.VIRTUAL_WIDTH, AbstractScreen.VIRTUAL_HEIGHT, false);
+            getOrthographicCamera().setToOrtho(true, AbstractScreen.VIRTUAL_WIDTH, AbstractScreen.VIRTUAL_HEIGHT);
         }
 
         private OrthographicCamera getOrthographicCamera() {

@@ -104,7 +104,7 @@ public class AnimatedBackground extends Group implements Disposable
         // targets -150. UP matches neither branch, so the ground stays where it is.
         if ((mGroundPosition == GROUND_POSITION.DOWN) && (mBackgroundGround.getY() != DOWN_GROUND_POSITION))
         {
-            mBackgroundGround.addAction(Actions.moveTo(0, DEFAULT_GROUND_POSITION - 150, DURATION, INTERPOLATION));
+            mBackgroundGround.addAction(Actions.moveTo(0, DOWN_GROUND_POSITION, DURATION, INTERPOLATION));
         }
         else if ((mGroundPosition == GROUND_POSITION.NORMAL) && (mBackgroundGround.getY() != DEFAULT_GROUND_POSITION))
         {

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
@@ -123,8 +124,7 @@ public abstract class PlayerLookDialog extends Dialog {
         currentLookPartTable.row();
 
         mCurrentEquipmentTitle = UIUtils.createLabel("123", "comic-white");
-        // 9 = left | center
-        mCurrentEquipmentTitle.setAlignment(9);
+        mCurrentEquipmentTitle.setAlignment(Align.left | Align.center);
         mCurrentEquipmentTitle.setEllipse(true);
         mCurrentEquipmentTitle.setWidth(95);
         currentLookPartTable.add(mCurrentEquipmentTitle).height(30).width(105).left();
@@ -308,7 +308,7 @@ public abstract class PlayerLookDialog extends Dialog {
         for(int i=0; i < mCurrentEquipments.size(); ++i) {
             // Only the selected index is filled; at -1 every cell is empty.
             TextureRegionDrawable drawable = new TextureRegionDrawable(i == mSelectedEquipment ? cellFillTextureRegion : cellEmptyTextureRegion);
-            Image image = new Image(drawable, Scaling.stretch, 1);
+            Image image = new Image(drawable, Scaling.stretch, Align.center);
             mCurrentLookIndicator.add(image).width(width).padRight(2);
         }
 

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
 import com.ixvara.maze.Assets;
@@ -48,8 +49,7 @@ public class ReceiveItemWindow extends Group {
 
         Label label = UIUtils.createLabel(MazeItemMapObject.getItemTitle(type), "comic-dark");
         label.setWrap(true);
-        // 10 = top | left
-        label.setAlignment(10);
+        label.setAlignment(Align.top | Align.left);
 
         // The label starts at 12 + 42 + 12 = 66, is 250 - 24 - 42 - 12 = 172 wide and 56 high.
         label.setPosition(icon.getX() + icon.getWidth() + 12, 5);
