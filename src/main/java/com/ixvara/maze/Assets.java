@@ -44,8 +44,7 @@ public enum Assets {
         String fontName = getSpeechFontFileName();
         // The second argument flips the font on the Y axis, so text matches the Y-flipped regions
         // that findRegion returns.
-        BitmapFont origFont = new BitmapFont(Gdx.files.internal("fonts/" + fontName), true);
-        mSpeechFont = origFont;
+        mSpeechFont = new BitmapFont(Gdx.files.internal("fonts/" + fontName), true);
 
         mTextureAtlas = new TextureAtlas(Gdx.files.internal("textures/textures.dat"));
         // The background set depends on screen width. For example, 800 px wide loads

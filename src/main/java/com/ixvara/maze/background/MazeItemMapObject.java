@@ -275,7 +275,7 @@ public class MazeItemMapObject extends AnimTextureMapObject {
                 String textureName = (String) drawableObject;
 
                 if (mItem.getType().getDecorationItemOption() != null) {
-                    textureName += String.valueOf(DecorationItemOption.unpackTextureType(mItem.getCustomData()));
+                    textureName += DecorationItemOption.unpackTextureType(mItem.getCustomData());
                 }
 
                 if (mGroundSpecificItem.contains(mItem.getType())) {

@@ -20,7 +20,6 @@ import com.ixvara.maze.commons.MazeMap;
 import com.ixvara.maze.screens.MazeRenderer;
 import com.ixvara.maze.screens.MazeMoveController;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -134,8 +133,7 @@ public class MazeTiledMap extends TiledMap {
 	 * layer must be a MazeItemMapObject.
 	 */
 	public void setPickUpItemsIds(List<Integer> itemsIds) {
-		final MapLayer objectsLayer = mItemsLayer;
-		for(MapObject object : objectsLayer.getObjects()) {
+		for(MapObject object : mItemsLayer.getObjects()) {
 			final MazeItemMapObject mazeMapObject = (MazeItemMapObject) object;
 			mazeMapObject.setVisible(!itemsIds.contains(mazeMapObject.getItem().getId()));
 		}

@@ -124,7 +124,6 @@ public class MazeClient {
 
     public void connectToMazeServer(final String host, final int port){
         final String destServerHost = "local".equals(host)? mGatewayHost : host;
-        final int destServerPort = port;
 
         mGroup = new NioEventLoopGroup();
 
@@ -147,7 +146,7 @@ public class MazeClient {
                 });
 
         b.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 5000);
-        ChannelFuture future = b.connect(destServerHost, destServerPort);
+        ChannelFuture future = b.connect(destServerHost, port);
         future.addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) throws Exception {

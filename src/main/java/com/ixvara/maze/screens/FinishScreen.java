@@ -308,11 +308,10 @@ public class FinishScreen extends AbstractScreen implements AnimatedBackground.I
 
         @Override
         public OneLineDialogBase createReceiveDialog() {
-            OneLineDialogBase dialog = new OneLineDialogBase(
+            return new OneLineDialogBase(
                     LanguagesManager.string("received_book"),
                     LanguagesManager.string("book_title_"+ mBook.name().toLowerCase()),
                     Assets.INSTANCE.mUISkin.getRegion(mBook.name().toLowerCase()+ "_book"));
-            return dialog;
         }
     }
 

@@ -27,8 +27,7 @@ public class FirstOptionPlayerLookScreen extends ScreenWithBackground {
         mProgress = UIUtils.createProgress(getHUDStage(), false);
         getHUDStage().addActor(mProgress);
 
-        PlayerLookDialog playerLookDialog;
-        playerLookDialog = new PlayerLookDialog(look, false) {
+        PlayerLookDialog playerLookDialog = new PlayerLookDialog(look, false) {
             @Override
             protected void onCancel() {
                 returnToCreatePlayerScreen();

@@ -433,9 +433,8 @@ public class GameScreen extends AbstractScreen {
         @Override
         public boolean tap (float x, float y, int count, int button) {
             boolean ok = false;
-            Vector2 stageCoord2 = new Vector2(x, y);
             MazeRenderer.MazeStage stage = mMazeRenderer.getMazeStage();
-            Vector2 stageCoord = stage.screenToStageCoordinates(stageCoord2);
+            Vector2 stageCoord = stage.screenToStageCoordinates(new Vector2(x, y));
             // one maze cell is 128 stage units
             MazeMap.Coord mazeCoord = new MazeMap.Coord((int)(stageCoord.x / MazeRenderer.MAZE_CELL_SIZE), (int)(stageCoord.y / MazeRenderer.MAZE_CELL_SIZE));
             // Taps only steer at zoom 1.5 or closer. Farther out, the tap falls through to the

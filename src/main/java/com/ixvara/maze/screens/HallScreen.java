@@ -412,9 +412,8 @@ public class HallScreen extends InHallScreenBase {
      * title.
      */
     private void updateQueuePositionMessage(int queuePosition) {
-        StringBuilder title = new StringBuilder();
-        title.append(LanguagesManager.string("hall_queue_message_1")).append("\n").append(LanguagesManager.string("hall_queue_message_2")).append(" ").append(queuePosition);
-        getTitleLabel().setText(title.toString().toUpperCase());
+        String title = LanguagesManager.string("hall_queue_message_1") + "\n" + LanguagesManager.string("hall_queue_message_2") + " " + queuePosition;
+        getTitleLabel().setText(title.toUpperCase());
         getTitleLabel().layout();
         getTitleLabel().setHeight(getTitleLabel().getPrefHeight());
 
@@ -520,15 +519,13 @@ public class HallScreen extends InHallScreenBase {
 
         @Override
         protected Label createTextLabel(String text) {
-            Label label = UIUtils.createLabel(text, "comic-dark");
-            return label;
+            return UIUtils.createLabel(text, "comic-dark");
         }
 
         @Override
         protected NinePatch createBackgroundNinePatch(boolean right) {
             // Nine-patch borders are left 10, right 30, top 10, bottom 40.
-            NinePatch speechNinePatch = new NinePatch(Assets.INSTANCE.mUISkin.getRegion("hall_speech_cloud"), 10, 30, 10, 40);
-            return speechNinePatch;
+            return new NinePatch(Assets.INSTANCE.mUISkin.getRegion("hall_speech_cloud"), 10, 30, 10, 40);
         }
     }
 }

@@ -351,7 +351,7 @@ public class MazeRenderer {
             if (mPlayerLightSize > MAX_LIGHT_SIZE) {
                 mPlayerLightSize = MAX_LIGHT_SIZE;
             }
-        } else if (mHaveTorch == false && mPlayerLightSize > DEFAULT_LIGHT_SIZE) {
+        } else if (!mHaveTorch && mPlayerLightSize > DEFAULT_LIGHT_SIZE) {
             mPlayerLightSize = mPlayerLightSize - 200f * delta;
             if (mPlayerLightSize < DEFAULT_LIGHT_SIZE) {
                 mPlayerLightSize = DEFAULT_LIGHT_SIZE;
@@ -693,7 +693,7 @@ public class MazeRenderer {
      * Reports false until the background renderer exists.
      */
     public boolean isVisibleItemObject(int id) {
-        return mBackgroundRenderer != null ? getTiledMap().isVisibleItemObject(id) : false;
+        return mBackgroundRenderer != null && getTiledMap().isVisibleItemObject(id);
     }
 
     public void setPickUpItems(List<MazeProtocol.MazeItemObjectProto> items) {

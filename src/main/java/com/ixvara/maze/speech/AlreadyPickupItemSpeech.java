@@ -28,12 +28,12 @@ public class AlreadyPickupItemSpeech extends MazeItemSpeechBase {
                 // Separate tag prefixes keep the sheep and golem remarks from blocking each other
                 // and the "already have" remark for the same item. When both buffs are active, the
                 // sheep remark comes first.
-                if (!isAlreadySpeechByTag("sheep_item_" + String.valueOf(item.getId())))
-                    return speech("sheep_cant_pickup_item", "sheep_item_" + String.valueOf(item.getId()));
+                if (!isAlreadySpeechByTag("sheep_item_" + item.getId()))
+                    return speech("sheep_cant_pickup_item", "sheep_item_" + item.getId());
             }
             if (player.getBuffTypes().contains(BuffType.GOLEM)) {
-                if (!isAlreadySpeechByTag("golem_item_" + String.valueOf(item.getId())))
-                    return speech("golem_cant_pickup_item", "golem_item_" + String.valueOf(item.getId()));
+                if (!isAlreadySpeechByTag("golem_item_" + item.getId()))
+                    return speech("golem_cant_pickup_item", "golem_item_" + item.getId());
             }
         }
 

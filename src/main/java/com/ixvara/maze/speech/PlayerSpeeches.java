@@ -92,10 +92,9 @@ public class PlayerSpeeches {
 
         // For example, fail with NPC_DRAGON gives "speech_dontpass_npc_dragon". It is spoken after
         // meetingTime seconds, and only if the key exists.
-        StringBuilder speechCode = new StringBuilder("speech_").append(
-                pass ? "pass" : "dontpass").append("_").append(npcType.name().toLowerCase());
-        if (LanguagesManager.getInstance().isHaveKey(speechCode.toString())) {
-            speechDelayed(speechCode.toString(), meetingTime);
+        String speechCode = "speech_" + (pass ? "pass" : "dontpass") + "_" + npcType.name().toLowerCase();
+        if (LanguagesManager.getInstance().isHaveKey(speechCode)) {
+            speechDelayed(speechCode, meetingTime);
         }
     }
 

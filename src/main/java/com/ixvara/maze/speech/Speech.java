@@ -93,8 +93,7 @@ public abstract class Speech {
 
     protected long getLastSpeechTime() {
         // With no history this is 0, so the elapsed time equals the tick number itself.
-        long time = mHistory.size() > 0 ? mHistory.get(mHistory.size() -1 ).mWhenTick : 0;
-        return time;
+        return mHistory.size() > 0 ? mHistory.get(mHistory.size() -1 ).mWhenTick : 0;
     }
 
     protected long lastSpeechElapsed(long tickNumber) {

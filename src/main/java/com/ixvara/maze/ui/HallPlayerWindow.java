@@ -107,15 +107,11 @@ public class HallPlayerWindow extends Group {
     }
 
     public void setUserScoresToLabel(int scores) {
-        StringBuilder sb = new StringBuilder();
         // A score of zero shows the localized "none" word instead of 0.
-        sb.append(scores == 0 ? LanguagesManager.string("none") : scores).append(" ").append(LanguagesManager.string("scores"));
-        mScoreLabel.setText(sb.toString());
+        mScoreLabel.setText((scores == 0 ? LanguagesManager.string("none") : scores) + " " + LanguagesManager.string("scores"));
     }
 
     public void setUserRankToLabel(long rank) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(LanguagesManager.string("rank")).append(": ").append(rank);
-        mScoreLabel.setText(sb.toString());
+        mScoreLabel.setText(LanguagesManager.string("rank") + ": " + rank);
     }
 }
