@@ -147,12 +147,12 @@ public class MazeClient {
 
         b.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 5000);
         ChannelFuture future = b.connect(destServerHost, port);
+        // Kept at once: ConnectionEvent may be handled, and a login sent, before the listener runs.
+        mChannel = future.channel();
         future.addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) throws Exception {
-                if (future.isSuccess()) {
-                    mChannel = future.channel();
-                } else {
+                if (!future.isSuccess()) {
                     // Connection attempt failed
                     sendServerUnavaliableEvent();
                 }
