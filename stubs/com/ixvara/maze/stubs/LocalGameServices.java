@@ -85,8 +85,8 @@ public class LocalGameServices implements IGoogleGameActionResolver {
     }
 
     @Override
-    public void addAchivments(List<MazeProtocol.AchivmentItemProto> achivmentsIds) {
-        for (MazeProtocol.AchivmentItemProto achivment : achivmentsIds) {
+    public void addAchivments(List<MazeProtocol.AchivmentItemProto> achivments) {
+        for (MazeProtocol.AchivmentItemProto achivment : achivments) {
             Log.d(TAG, "achievement unlocked: " + achivment.getId());
         }
     }

@@ -53,10 +53,10 @@ public enum  CredentialsManager{
         pref.flush();
     }
 
-    public ICredentialsSource getCredentialsSource(MazeGame client){
+    public ICredentialsSource getCredentialsSource(MazeGame game){
         CredentialsType type = getCredentialsType();
         if (type == CredentialsType.GOOGLE){
-            return new GoogleCredentialsSource(client.getGoogleGame());
+            return new GoogleCredentialsSource(game.getGoogleGame());
         }else if (type == CredentialsType.ANON){
             Preferences pref = getAuthPref();
             // A missing login or token comes back as an empty string, not null.
@@ -74,10 +74,10 @@ public enum  CredentialsManager{
      * Sign-in is needed when no type is stored, or when Google is chosen but not signed in. ANON
      * never needs it.
      */
-    public boolean isNeedSignIn(MazeGame client){
+    public boolean isNeedSignIn(MazeGame game){
         CredentialsType type = getCredentialsType();
         return type == null
-                || (type == CredentialsType.GOOGLE && !client.getGoogleGame().getSignedInGoogle());
+                || (type == CredentialsType.GOOGLE && !game.getGoogleGame().getSignedInGoogle());
     }
 
     public static interface ICredentialsSource{

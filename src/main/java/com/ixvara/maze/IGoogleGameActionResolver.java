@@ -21,7 +21,7 @@ public interface IGoogleGameActionResolver {
     void doGetUserRating();
 
     void openUpdateGameDistantion();
-    void addAchivments(List<MazeProtocol.AchivmentItemProto> achivmentsIds);
+    void addAchivments(List<MazeProtocol.AchivmentItemProto> achivments);
     void showGoogleAchievements();
 
     void setAnalyticsDimension(int index, String dimension);

@@ -191,8 +191,8 @@ public enum SoundManager {
         final SoundItem sound = mAnimalSounds.get(type);
         if ( sound != null){
             final Long lastPlayTime =  SoundManager.INSTANCE.mLastPlaySoundTime.get(sound);
-            final long l = mAnimalSoundsDelay.containsKey(type) ? mAnimalSoundsDelay.get(type) : ANIMAL_SOUND_DELAY_DEFAULT;
-            if ( lastPlayTime == null || System.currentTimeMillis() - lastPlayTime > l ) {
+            final long delay = mAnimalSoundsDelay.containsKey(type) ? mAnimalSoundsDelay.get(type) : ANIMAL_SOUND_DELAY_DEFAULT;
+            if ( lastPlayTime == null || System.currentTimeMillis() - lastPlayTime > delay ) {
                 SoundManager.play(sound);
             }
         }

@@ -3,5 +3,5 @@ package com.ixvara.maze.actors;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 public interface IActorWithCustomShader {
-    void setCustomShader(ShaderProgram shader1, ShaderProgram shader2);
+    void setCustomShader(ShaderProgram actorShader, ShaderProgram sceneShader);
 }

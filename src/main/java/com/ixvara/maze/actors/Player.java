@@ -238,11 +238,11 @@ public class Player extends MazeDynamicActor {
     }
 
     @Override
-    public void moving(float time, long runCountTicks, MazeMap.Coord lastCoord, List<MazeMoveController.ActorPathStep> finishSteps) {
-        super.moving(time, runCountTicks, lastCoord, finishSteps);
+    public void moving(float tickLength, long gameTick, MazeMap.Coord prevCoord, List<MazeMoveController.ActorPathStep> goingPath) {
+        super.moving(tickLength, gameTick, prevCoord, goingPath);
 
         if(mMetamorphosis != null) {
-            mMetamorphosis.moving(time, runCountTicks, lastCoord, finishSteps);
+            mMetamorphosis.moving(tickLength, gameTick, prevCoord, goingPath);
         }
     }
 

@@ -198,11 +198,11 @@ public class MazeItemMapObject extends AnimTextureMapObject {
                 return Assets.INSTANCE.findRegion((String) textureObj, false);
             }
             if (textureObj instanceof Assets.IAnimationCreater) {
-                TextureRegion buffIcon = ((Assets.IAnimationCreater) textureObj).create().getKeyFrame(0);
-                if (buffIcon.isFlipY()) {
-                    buffIcon.flip(false, true);
+                TextureRegion firstFrame = ((Assets.IAnimationCreater) textureObj).create().getKeyFrame(0);
+                if (firstFrame.isFlipY()) {
+                    firstFrame.flip(false, true);
                 }
-                return buffIcon;
+                return firstFrame;
             }
         }
 

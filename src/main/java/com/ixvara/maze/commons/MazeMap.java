@@ -261,7 +261,7 @@ public class MazeMap {
      */
     public boolean isCanMove(Coord from, MazeDynamicObject.DIRECTION direction) {
         boolean result = false;
-        int index = mMatrix[from.x][from.y];
+        int cell = mMatrix[from.x][from.y];
         int nx = from.x + direction.dx;
         int ny = from.y + direction.dy;
         //out of board;
@@ -270,13 +270,13 @@ public class MazeMap {
         }
 
         if(direction == MazeDynamicObject.DIRECTION.RIGHT) {
-            result = (index & WALL_RIGHT) == 0;
+            result = (cell & WALL_RIGHT) == 0;
         } else if(direction == MazeDynamicObject.DIRECTION.LEFT) {
-            result = (index & WALL_LEFT) == 0;
+            result = (cell & WALL_LEFT) == 0;
         }else if(direction == MazeDynamicObject.DIRECTION.BOTTOM){
-            result = (index & WALL_BOTTOM) == 0;
+            result = (cell & WALL_BOTTOM) == 0;
         }else if(direction == MazeDynamicObject.DIRECTION.TOP) {
-            result = (index & WALL_TOP) == 0;
+            result = (cell & WALL_TOP) == 0;
         }
         return result;
     }
@@ -367,10 +367,10 @@ public class MazeMap {
         return item != null ? item.getType() : null;
     }
 
-    public MazeItemObject findItemByType(ItemType typename) {
+    public MazeItemObject findItemByType(ItemType type) {
         // HashMap order, so if several items share the type, which one is returned is not fixed.
         for(MazeItemObject i : mItemObjects.values()) {
-            if(i.getType() == typename)
+            if(i.getType() == type)
                 return i;
         }
 

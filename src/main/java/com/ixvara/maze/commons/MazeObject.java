@@ -26,7 +26,7 @@ public class MazeObject{
         return mId;
     }
 
-    public void setId(int mId) {
-        this.mId = mId;
+    public void setId(int id) {
+        mId = id;
     }
 }

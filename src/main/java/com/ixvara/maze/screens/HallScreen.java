@@ -472,14 +472,14 @@ public class HallScreen extends InHallScreenBase {
      * plays if its key exists.
      */
     private void showSpeechSequence(final String baseCode, final int index) {
-        String nextSpeechCode = baseCode + "_" + index;
-        String speechText = LanguagesManager.string(nextSpeechCode);
+        String speechCode = baseCode + "_" + index;
+        String speechText = LanguagesManager.string(speechCode);
         Action endAction = new RunnableAction() {
             @Override
             public void run() {
                 int nextIndex = index + 1;
-                String nextNextSpeechCode = baseCode + "_" + nextIndex;
-                if (LanguagesManager.getInstance().isHaveKey(nextNextSpeechCode))
+                String nextSpeechCode = baseCode + "_" + nextIndex;
+                if (LanguagesManager.getInstance().isHaveKey(nextSpeechCode))
                     showSpeechSequence(baseCode, nextIndex);
             }
         };

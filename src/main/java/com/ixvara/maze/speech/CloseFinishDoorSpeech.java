@@ -15,7 +15,7 @@ public class CloseFinishDoorSpeech extends Speech {
     private boolean mLeaveFinish = true;
 
     @Override
-    public SpeechText get(Player player, GameScreen mGameScreen, MazeMap map, long tickNumber) {
+    public SpeechText get(Player player, GameScreen gameScreen, MazeMap map, long tickNumber) {
         if (!map.isFinish(player.getMazeCoord())) {
             mLeaveFinish = true;
             return null;
@@ -39,7 +39,7 @@ public class CloseFinishDoorSpeech extends Speech {
         }
 
         ItemType needKey = MazeMap.getNeedKeyForExit(map.getExitDoorType());
-        if (needKey != null && mGameScreen.findPlayerItemByType(needKey) == null) {
+        if (needKey != null && gameScreen.findPlayerItemByType(needKey) == null) {
             if (mLeaveFinish) {
                 mLeaveFinish = false;
                 if (needKey == ItemType.SILVER_KEY)

@@ -6,7 +6,7 @@ import com.ixvara.maze.screens.GameScreen;
 
 public class KiskAssSpeech extends Speech {
     @Override
-    public SpeechText get(Player player, GameScreen mGameScreen, MazeMap map, long tickNumber) {
+    public SpeechText get(Player player, GameScreen gameScreen, MazeMap map, long tickNumber) {
         // The text key comes from the kick author, so author "AUTHOR" gives "kick_ass_by_author".
         // It is delayed 2 seconds, repeats at most every 5 ticks, and is silent when the key has
         // no text.

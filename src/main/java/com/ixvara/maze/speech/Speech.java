@@ -57,7 +57,7 @@ public abstract class Speech {
         }
     }
 
-    public abstract SpeechText get(Player player, GameScreen mGameScreen, MazeMap map, long tickNumber);
+    public abstract SpeechText get(Player player, GameScreen gameScreen, MazeMap map, long tickNumber);
 
     protected SpeechText speech(String text, float time) {
         return new SpeechText(LanguagesManager.getInstance().getString(text), time, null);

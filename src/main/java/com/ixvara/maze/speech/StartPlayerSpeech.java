@@ -7,11 +7,11 @@ import com.ixvara.maze.screens.GameScreen;
 public class StartPlayerSpeech extends Speech {
 
     @Override
-    public SpeechText get(Player player, GameScreen mGameScreen, MazeMap map, long tickNumber) {
+    public SpeechText get(Player player, GameScreen gameScreen, MazeMap map, long tickNumber) {
         // Speaks only once per instance, because history is non-empty once PlayerSpeeches records
         // the result.
         if (getHistory().isEmpty()) {
-            int inMazeTick = mGameScreen.getInMazeTicks();
+            int inMazeTick = gameScreen.getInMazeTicks();
             SpeechText startSpeech = null;
             // Up to 5 ticks, under 200 ticks, and 200 or more in the maze each pick a different
             // greeting. The first has a night text; its day text is shown for 6.

@@ -9,7 +9,7 @@ public class StopPlayerSpeech extends Speech {
     private long mStopDuration;
 
     @Override
-    public SpeechText get(Player player, GameScreen mGameScreen, MazeMap map, long tickNumber) {
+    public SpeechText get(Player player, GameScreen gameScreen, MazeMap map, long tickNumber) {
         // While speech is queued, the stop counter neither grows nor resets.
         if (player.isHaveSpeechInQueue()) {
             return null;
@@ -27,7 +27,7 @@ public class StopPlayerSpeech extends Speech {
         // Needs more than 12 seconds on one cell and more than 20 since this rule last spoke. The
         // counter is not reset after speaking, so the remark repeats every 20 seconds while the
         // player stays put.
-        if (mStopDuration > mGameScreen.toTicks(12.0f) && lastSpeechElapsed(tickNumber) > mGameScreen.toTicks(20.0f)) {
+        if (mStopDuration > gameScreen.toTicks(12.0f) && lastSpeechElapsed(tickNumber) > gameScreen.toTicks(20.0f)) {
             return speechRnd(new String[]{"speech_stop", "speech_stop2"});
         }
 
