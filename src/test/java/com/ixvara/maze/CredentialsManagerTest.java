@@ -11,7 +11,7 @@ import com.ixvara.maze.stubs.LocalGameServices;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J1 and J36: which start screen the stored credentials choose, and what signing out keeps. */
+/** Which start screen the stored credentials choose, and what signing out keeps. */
 public class CredentialsManagerTest {
     private final CredentialsManager credentials = CredentialsManager.INSTANCE;
     private LocalGameServices services;

@@ -24,11 +24,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /**
- * The rules the hall, books and craft jobs rest on, without a window.
+ * The rules the hall, books and craft screens rest on, without a window.
  */
 public class HallRulesTest {
 
-    // J13: the look dialog edits a copy, the hall keeps the edit until the next Ready takes it once,
+    // The look dialog edits a copy, the hall keeps the edit until the next Ready takes it once,
     // and the look survives the trip to the server and back.
     @Test
     public void editedLookIsSentOnceAndSurvivesTheProtocol() throws Exception {
@@ -57,7 +57,7 @@ public class HallRulesTest {
         assertEquals(0, odd.getCodes().size());
     }
 
-    // J10: the hall dialog's best time, sent in seconds and shown as mm:ss.
+    // The hall dialog's best time, sent in seconds and shown as mm:ss.
     @Test
     public void bestTimeShowsMinutesAndSeconds() {
         assertEquals("00:00", Utils.getDurationShort(0));
@@ -65,7 +65,7 @@ public class HallRulesTest {
         assertEquals("60:00", Utils.getDurationShort(3600 * 1000));
     }
 
-    // J16, J17: the books the server names, and the items each book's craft screen lists.
+    // The books the server names, and the items each book's craft screen lists.
     @Test
     public void eachBookCraftsItsOwnItems() {
         String[][] expected = {
@@ -86,7 +86,7 @@ public class HallRulesTest {
         }
     }
 
-    // J15: help lists the hall's item types that have a description, in the hall's order.
+    // Help lists the hall's item types that have a description, in the hall's order.
     @Test
     public void helpListsTheDescribedItemTypesOfTheHall() {
         GdxTestSupport.install();
@@ -95,7 +95,7 @@ public class HallRulesTest {
                         ItemType.GRASS_DECORATION, ItemType.WATCHTOWER, ItemType.SAND_DECORATION, ItemType.POTION_RAVEN)));
     }
 
-    // J18: the help and craft lists show new items first, then each group in its order.
+    // The help and craft lists show new items first, then each group in its order.
     @Test
     @SuppressWarnings("unchecked")
     public void listsShowNewItemsFirstThenInOrder() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The words of the sign-in, main menu, intro, player creation and connection screens (J1–J9, J32–J39). */
+/** The words of the sign-in, main menu, intro, player creation and connection screens. */
 public class LanguagesManagerTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J34: the sound and music switches persist in general_options and start and stop the sound effects. */
+/** The sound and music switches persist in general_options and start and stop the sound effects. */
 public class MazeGameOptionsTest {
 
     @Test

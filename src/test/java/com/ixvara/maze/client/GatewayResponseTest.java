@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J4's gateway answer: the first world is the default, a world without its fields is refused. */
+/** The gateway's answer: the first world is the default, a world without its fields is refused. */
 public class GatewayResponseTest {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The maze as GameScreen builds it from a maze enter message, and the rules the maze jobs read from it.
+ * The maze as GameScreen builds it from a maze enter message, and the rules the game reads from it.
  */
 public class MazeModelTest {
 
@@ -144,7 +144,7 @@ public class MazeModelTest {
 
     @Test
     public void itemAndBuffRules() {
-        // J23: a compass works on its own ground only, other potions and curses everywhere
+        // A compass works on its own ground only, other potions and curses everywhere
         assertTrue(ItemType.POTION_YELLOW_COMPASS.getBuffType().isBuffInGround(GroundType.SAND));
         assertFalse(ItemType.POTION_YELLOW_COMPASS.getBuffType().isBuffInGround(GroundType.LAVA));
         assertFalse(ItemType.POTION_GREEN_COMPASS.getBuffType().isBuffInGround(GroundType.SAND));
@@ -153,7 +153,7 @@ public class MazeModelTest {
         assertFalse(ItemType.POTION_RAVEN.getBuffType().isCurse());
         assertTrue(BuffType.SHEEPED.getClearBuffs().contains(BuffType.GOLEM));
 
-        // J22: keys, gems, torch and tributes are picked up; ingredients and spells only received
+        // Keys, gems, torch and tributes are picked up; ingredients and spells only received
         for (ItemType t : new ItemType[]{ItemType.GOLD_KEY, ItemType.GEMS_RED, ItemType.TORCH, ItemType.COW_TRIBUTE}) {
             assertTrue(t.name(), t.isCanPickup());
         }
@@ -165,7 +165,7 @@ public class MazeModelTest {
         assertTrue(ItemType.GEMS_BLUE.isGems());
         assertFalse(ItemType.GEMS_POWER.isGems());
 
-        // J25: who wants what tribute, and who lets everyone pass
+        // Who wants what tribute, and who lets everyone pass
         assertSame(ItemType.DRAGON_TRIBUTE, ItemType.NPC_DRAGON.getNPCTribute().get(0).mType);
         assertSame(AnimalType.SHEEP, ItemType.DRAGON_TRIBUTE.getFromAnimalType());
         assertEquals(25, ItemType.NPC_MINOTAUR.getNPCTribute().get(1).mNeedProcent);
@@ -174,7 +174,7 @@ public class MazeModelTest {
         assertTrue(ItemType.NPC_CHEST.isPassingNPC());
         assertFalse(ItemType.NPC_FIRE.isPassingNPC());
         assertFalse(ItemType.NPC_FIRE.isUndeadNPC());
-        // J21: doors, gems and path points zoom in while standing on them
+        // Doors, gems and path points zoom in while standing on them
         assertTrue(ItemType.EXIT_DOOR_SILVER.isInZoom());
         assertFalse(ItemType.GOLD_KEY.isInZoom());
     }

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 /**
- * J19: a player is moved by the server's ticks as MazeRenderer.updateDynamicObject does it, and
+ * A player is moved by the server's ticks as MazeRenderer.updateDynamicObject does it, and
  * its predicted footprints follow the maze.
  */
 public class MazeMoveControllerTest {

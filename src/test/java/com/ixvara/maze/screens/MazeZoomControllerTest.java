@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21: the zoom-out button's zoom (GameScreen.tempZoomOut) goes out and, after its time, back to the
+ * The zoom-out button's zoom (GameScreen.tempZoomOut) goes out and, after its time, back to the
  * normal zoom; an item that zooms in while standing on it changes what normal is.
  */
 public class MazeZoomControllerTest {

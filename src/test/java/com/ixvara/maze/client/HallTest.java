@@ -36,11 +36,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J10–J14, J16 and J17 against the server stand-in over loopback: the client joined to the game's
+ * The hall, books and craft screens against the server stand-in over loopback: the client joined to the game's
  * bus and the platform services as the launcher joins them, sending what the hall, books and
  * craft screens send.
  */
-public class HallJobsTest {
+public class HallTest {
     private static final PlayerLook LOOK = PlayerLook.PlayerLookBuilder.create(PlayerSex.FEMALE, PlayerRace.ELF)
             .equimpent(PlayerLook.EQUIPMENT_TYPE.HAIR, "HAIR_long_black_female")
             .equimpent(PlayerLook.EQUIPMENT_TYPE.TORSO, "TORSO_leather_female").bulid();
@@ -97,7 +97,7 @@ public class HallJobsTest {
         return next(MazeHallMessageEvent.class).getMessage();
     }
 
-    // J10: the hall shows the race, the player's card and the maze's item types from what it receives.
+    // The hall shows the race, the player's card and the maze's item types from what it receives.
     @Test(timeout = 30000)
     public void hallShowsTheRaceAndThePlayersCard() throws Exception {
         MazeProtocol.MazeHallMessage hall = enterHall();
@@ -114,7 +114,7 @@ public class HallJobsTest {
         assertFalse(HelpMazeItemTypeScreen.filterItemTypesByDescription(types).isEmpty());
     }
 
-    // J11, J13: Start sends the look edited in the hall; the queue position comes, then the maze,
+    // Start sends the look edited in the hall; the queue position comes, then the maze,
     // where the player wears that look.
     @Test(timeout = 30000)
     public void readyQueuesThenEntersTheMazeInTheEditedLook() throws Exception {
@@ -133,7 +133,7 @@ public class HallJobsTest {
         assertEquals(edited.getCodes(), PlayerLook.fromMessage(enter.getUser().getPlayer()).getCodes());
     }
 
-    // J12: after a won race the hall allows initiation, and Start with initiation enters its maze.
+    // After a won race the hall allows initiation, and Start with initiation enters its maze.
     @Test(timeout = 30000)
     public void initiationEntersTheInitiationMaze() throws Exception {
         System.setProperty("maze.server.books", "GREEN");
@@ -148,7 +148,7 @@ public class HallJobsTest {
         assertTrue(items.toString(), items.contains(ItemType.EXIT_DOOR_INITIATION.name()));
     }
 
-    // J14: a Google player's hall asks the platform for the rank, which comes back on the bus.
+    // A Google player's hall asks the platform for the rank, which comes back on the bus.
     @Test(timeout = 30000)
     public void googlePlayerGetsTheRank() throws Exception {
         System.setProperty("maze.rank", "7");
@@ -165,7 +165,7 @@ public class HallJobsTest {
         }
     }
 
-    // J16, J17: the books screen's request brings the owned books, the recipes and the counts;
+    // The books screen's request brings the owned books, the recipes and the counts;
     // crafting with enough sources makes the item, without them (or without the book) changes nothing.
     @Test(timeout = 30000)
     public void craftMakesTheItemOnlyFromEnoughSources() throws Exception {

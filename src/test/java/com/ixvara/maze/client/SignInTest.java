@@ -31,10 +31,10 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * J2–J4, J7, J33, J37–J39 against the server stand-in over loopback: the client and the credentials
+ * Sign-in against the server stand-in over loopback: the client and the credentials
  * joined as the sign-in, main menu and loading screens join them.
  */
-public class SignInJobsTest {
+public class SignInTest {
     private final CredentialsManager credentials = CredentialsManager.INSTANCE;
     private final List<MazeGame> games = new ArrayList<>();
     private MazeServer server;
@@ -142,9 +142,8 @@ public class SignInJobsTest {
         enter(games.get(1), secondEvents, false);
         next(secondEvents, MazeHallMessageEvent.class);
 
-        MazeProtocol.DisconnectReasonMessage reason = (MazeProtocol.DisconnectReasonMessage)
-                next(firstEvents, DisonnectReasonMessageEvent.class).getMessage();
-        assertEquals("other-device text", 0, reason.getReason().getNumber());
+        MazeProtocol.DisconnectReasonMessage reason = next(firstEvents, DisonnectReasonMessageEvent.class).getMessage();
+        assertEquals("other-device text", MazeProtocol.DisconnectReasonMessage.Reason.CONNECT_OTHER_DEVICE, reason.getReason());
         next(firstEvents, ServerUnavaliableEvent.class);
     }
 

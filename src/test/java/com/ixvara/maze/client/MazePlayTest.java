@@ -51,12 +51,12 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * J19, J20, J22, J23, J25, J28 and J31 against the server stand-in over loopback, with the client and the
+ * Playing a maze against the server stand-in over loopback, with the client and the
  * maze joined as GameScreen joins them: the maze built from the enter message, a swipe's
  * direction, a tapped cell's PathFinder path without its first cell, the items the player holds
  * keyed by their unique ids, using one, and the finish.
  */
-public class MazePlayJobsTest {
+public class MazePlayTest {
     private MazeServer server;
     private MazeGame game;
     private BlockingQueue<Object> events;
@@ -210,7 +210,7 @@ public class MazePlayJobsTest {
         MazeClient client = game.getClient();
         enterMaze();
 
-        // J28: another player (a second game) comes into the maze and goes
+        // Another player (a second game) comes into the maze and goes
         MazeGame other = new MazeGame(new LocalGameServices(), "127.0.0.1", server.getGatewayPort());
         BlockingQueue<Object> otherEvents = join(other);
         other.getClient().ready(null, false);
@@ -221,7 +221,7 @@ public class MazePlayJobsTest {
         other.getClient().close();
         until(() -> left.contains(otherId));
 
-        // J19: the swipe's direction walks the player the way MazeMap.getNextCoord leads, up to a
+        // The swipe's direction walks the player the way MazeMap.getNextCoord leads, up to a
         // dead end or an NPC, through open walls only
         List<Coord> expected = null;
         for (DIRECTION d : DIRECTION.values()) {
@@ -246,7 +246,7 @@ public class MazePlayJobsTest {
             enterMaze();
         }
 
-        // J22, J20: the NPCs' tributes and the door's key are picked up along tapped paths
+        // The NPCs' tributes and the door's key are picked up along tapped paths
         for (MazeItemObject npc : map.getItemObjects().values()) {
             for (ItemTypeBuilder.NPCTribute tribute : npc.getType().getNPCTribute()) {
                 if (tribute.mNeedProcent == 100 && !held(tribute.mType)) pickUp(t -> t == tribute.mType);
@@ -255,7 +255,7 @@ public class MazePlayJobsTest {
         ItemType key = MazeMap.getNeedKeyForExit(map.getExitDoorType());
         if (key != null && !held(key)) assertNotNull(pickUp(t -> t == key));
 
-        // J23: a held spell is used; the server spends it and its buff or curse follows
+        // A held spell is used; the server spends it and its buff or curse follows
         Predicate<ItemType> usable = t -> t.getBuffType() != null && t.getBuffType() != BuffType.GOLEM
                 && t != ItemType.POTION_TELEPORT_TO_START && t != ItemType.POTION_TELEPORT_TO_FINISH;
         String spell = null;
@@ -268,8 +268,8 @@ public class MazePlayJobsTest {
         assertFalse(items.containsKey(spell));
         until(() -> buffs.contains(buff.name()));
 
-        // J31: through the exit door the maze is finished, with its time and scores, and the hall
-        // then offers the next maze; J25: an NPC on the way lets the holder of its tribute pass
+        // Through the exit door the maze is finished, with its time and scores, and the hall
+        // then offers the next maze; an NPC on the way lets the holder of its tribute pass
         meeting = null;
         boolean npcOnTheWay = false;
         for (Coord c : new PathFinder(map, at, map.getFinish()).find()) {
